@@ -1,0 +1,249 @@
+package app.battery.fragment;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import app.database.BatteryDatabase;
+import app.model.BatteryReading;
+import app.nativeads.NativeAdLoader;
+import app.util.AnalyticsLogger;
+import app.util.AppPrefs;
+
+import com.melsator.batterymanager2.R;
+
+import f.a.a.f.a_2;
+import f.a.a.f.b_2;
+import f.a.a.f.d_2;
+import f.a.a.f.e_2;
+import f.a.a.f.f_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lecho.lib.hellocharts.view.LineChartView;
+
+/**
+ * Plots today's battery readings as three line charts for level, temperature and voltage.
+ */
+public class GraphFragment extends Fragment {
+
+    public View rootView;
+    public TextView temp, level, voltage;
+    public LineChartView levelchart, temperaturechart, voltagechart;
+    public Context context;
+
+    public GraphFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context _context) {
+        context = _context;
+        super.onAttach(_context);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_graph, null);
+
+        temp = rootView.findViewById(R.id.tv_temp);
+        temp.setText(context.getString(R.string.temperature) + " (" + AppPrefs.getTempUnit(context) + ")");
+        level = rootView.findViewById(R.id.tv_level);
+        // The unit suffix is added to the layout's own text once per inflation.
+        level.setText(level.getText().toString() + " (%)");
+        voltage = rootView.findViewById(R.id.tv_vol);
+        voltage.setText(voltage.getText().toString() + " (V)");
+
+
+        levelchart = rootView.findViewById(R.id.chart);
+        temperaturechart = rootView.findViewById(R.id.chart2);
+        voltagechart = rootView.findViewById(R.id.chart3);
+
+        plotBatteryData();
+
+        return rootView;
+    }
+
+    /**
+     * Does nothing until onCreateView has set rootView. The temperature label is set again so a
+     * changed unit preference shows on every replot.
+     */
+    public void plotBatteryData() {
+        if (rootView != null) {
+
+
+            temp.setText(context.getString(R.string.temperature) + " (" + AppPrefs.getTempUnit(context) + ")");
+
+            BatteryDatabase db = BatteryDatabase.getInstance(context);
+            db.open();
+            String date = AnalyticsLogger.currentDate();
+            List<BatteryReading> list = new ArrayList<>();
+            // Matches rows whose date contains today's date string. Columns are read by position 0
+            // to 4, so the table's column order must match the BatteryReading constructor
+            // arguments.
+            Cursor cursor = db.database.rawQuery("SELECT * FROM battery WHERE date LIKE '%" + date + "%'", null);
+            while (cursor.moveToNext()) {
+                list.add(new BatteryReading(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3),
+                        cursor.getInt(4)));
+            }
+            // The cursor is closed before the database it reads from.
+            cursor.close();
+            db.close();
+            List<f_2> charge_list = new ArrayList<>();
+            List<b_2> batt_level_x1 = new ArrayList<>();
+
+
+            List<f_2> temp_list = new ArrayList<>();
+            List<b_2> temp_x = new ArrayList<>();
+            List<f_2> volt_list = new ArrayList<>();
+            List<b_2> volt_x = new ArrayList<>();
+
+            // The x value is the row index, so points are evenly spaced whatever the time between
+            // readings. With no rows, all three charts get empty lines.
+            for (int i = 0; i < list.size(); i++) {
+                charge_list.add(new f_2(i, list.get(i).getLevel()));
+                int tempUnit = list.get(i).getTemperature();
+
+                if (AppPrefs.getTempUnit(context).equals(context.getString(R.string.F_degree))) {
+                    tempUnit = tempUnit * 9 / 5 + 32;
+                }
+
+                temp_list.add(new f_2(i, (float) tempUnit / 10f));
+                // The raw voltage is divided by 1000 for the chart, e.g. 4200 becomes 4.2.
+                volt_list.add(new f_2(i, (float) list.get(i).getVoltage() / 1000f));
+
+                // Axis labels go only on the first, middle and last reading. For example, 9
+                // readings are labelled at 0, 4 and 8, and 2 readings at 0 and 1. Each label is
+                // the first five characters of the date, so a shorter date string throws.
+                if ((i == 0) || (i == list.size() / 2) || (i == list.size() - 1)) {
+
+                    b_2 batt = new b_2(list.get(i).getLevel());
+                    batt.a(list.get(i).getDate().substring(0, 5));
+                    batt.a = i;
+                    batt_level_x1.add(batt);
+
+
+                    b_2 temper = new b_2((float) tempUnit / 10f);
+                    temper.a(list.get(i).getDate().substring(0, 5));
+                    temper.a = i;
+                    temp_x.add(temper);
+
+                    b_2 volt = new b_2((float) list.get(i).getVoltage() / 1000f);
+                    volt.a(list.get(i).getDate().substring(0, 5));
+                    volt.a = i;
+                    volt_x.add(volt);
+                }
+
+            }
+
+
+            d_2 level_line = new d_2(charge_list);
+            level_line.a(context.getResources().getColor(R.color.colorBlue));
+            level_line.f_3 = 3;
+            level_line.g = true;
+            List<d_2> level_lines = new ArrayList<>();
+            level_lines.add(level_line);
+            e_2 level_data = new e_2();
+            level_data.a(level_lines);
+
+            a_2 level_axis = new a_2();
+            level_axis.a(batt_level_x1);
+
+            level_data.a = level_axis;
+            level_data.b = new a_2();
+
+            levelchart.setLineChartData(level_data);
+            levelchart.setZoomEnabled(false);
+
+
+            d_2 temper_line = new d_2(temp_list);
+            temper_line.a(context.getResources().getColor(R.color.colorPink));
+            temper_line.f_3 = 3;
+            temper_line.g = true;
+            List<d_2> temper_lines = new ArrayList<>();
+            temper_lines.add(temper_line);
+            e_2 temper_data = new e_2();
+            temper_data.a(temper_lines);
+            a_2 temper_axis = new a_2();
+            temper_axis.a(temp_x);
+            temper_data.a = temper_axis;
+
+            temper_data.b = new a_2();
+
+            temperaturechart.setLineChartData(temper_data);
+            temperaturechart.setZoomEnabled(false);
+
+
+            d_2 volt_line = new d_2(volt_list);
+            volt_line.a(context.getResources().getColor(R.color.colorViolet));
+            volt_line.f_3 = 3;
+            volt_line.g = true;
+            volt_line.d = 64;
+            volt_line.m = false;
+            List<d_2> volt_lines = new ArrayList<>();
+            volt_lines.add(volt_line);
+            e_2 volt_data = new e_2();
+            volt_data.a(volt_lines);
+            a_2 volt_axis = new a_2();
+            volt_axis.a(volt_x);
+            volt_data.a = volt_axis;
+
+            volt_data.b = new a_2();
+
+            voltagechart.setLineChartData(volt_data);
+
+            ((e_2) voltagechart.getChartData()).i = true;
+            ((e_2) voltagechart.getChartData()).h = true;
+            voltagechart.setZoomEnabled(false);
+
+            voltagechart.setHorizontalFadingEdgeEnabled(true);
+            voltagechart.setFadingEdgeLength(64);
+
+        }
+    }
+
+    /**
+     * This is never reset, so the ad loads at most once per fragment instance, even if the view is
+     * recreated.
+     */
+    public boolean loaded = false;
+
+    /**
+     * This runs when the fragment's menu visibility changes, and here that is used as the signal
+     * that the page is shown. A call before the view exists loads nothing, so a later visible call
+     * still loads the ad.
+     */
+    @Override
+    public void setMenuVisibility(final boolean visible) {
+        super.setMenuVisibility(visible);
+
+        if (visible) {
+
+            if (rootView != null) {
+                if (!loaded) {
+                    try {
+                        LinearLayout ln_native = rootView.findViewById(R.id.ln_native);
+                        NativeAdLoader.loadNativeAdRandom(ln_native, getActivity(), true, false);
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                    // Set even when the load threw, so a failed load is not retried.
+                    loaded = true;
+                }
+            }
+        }
+    }
+
+}
