@@ -16,52 +16,49 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.nativeads.NativeAdLoader;
-import app.util.AppPrefs;
+import com.melsator.batterymanager.utils.AppPrefs;
 
-import c.h.a.c_2;
-import c.h.a.d_2;
-import c.h.a.f_2;
-import app.ui.shimmer.b_2;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+import app.ui.shimmer.ShimmerAnimator;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.budiyev.android.circularprogressbar.CircularProgressBar;
 import com.melsator.batterymanager.view.activity.OptimiseActivity;
 import com.melsator.batterymanager.view.customview.MyCircleProgressView;
 import com.melsator.batterymanager2.R;
-import com.romainpiel.shimmer.ShimmerTextView;
-
-import java.util.Collections;
+import app.ui.shimmer.ShimmerTextView;
 
 /**
  * Views are looked up in onCreateView and stay null until then, which is why updateProblemCount
- * checks layout before touching them.
+ * checks rootView before touching them.
  */
 public class ChargeFragment extends Fragment {
 
-    public TextView batt_capa;
-    public CircularProgressBar cpbTemp, cpbVol, cpbCapa;
-    public MyCircleProgressView batt_progress;
+    public TextView capacityText;
+    public CircularProgressBar progress_bar_temp, progress_bar_voltage, progress_bar_level;
+    public MyCircleProgressView circleProgress;
 
     public Context context;
-    public View layout;
-    public float scale;
-    public LottieAnimationView lav_charge;
+    public View rootView;
+    public float value;
+    public LottieAnimationView animationView;
 
 
-    public TextView tv_temp, tv_vol,tv_batt_percent, tv_time, tv_charge_type, tv_optimise ,tv_unit,tv_cal_title,tv_problem ;
+    public TextView temp, voltageText,levelText, timeLeft, statusText, tv_optimise ,unit_of_temp,careTitle,tv_problem ;
     public ImageView iv_dot ;
 
-    public ShimmerTextView tv_fast_charge, tv_full_charge, tv_trickle_charge;
-    public FrameLayout fr_cir ;
+    public ShimmerTextView fastChargeSpeed, normalChargeSpeed, slowChargeSpeed;
+    public FrameLayout idleView ;
 
-    public b_2 mShowcase;
+    public ShimmerAnimator chargeIndicator;
 
     public ChargeFragment() {}
 
     @Override
     public void onAttach(@NonNull Context _context) {
 
-        // Stored before super so readBatteryCapacity and the AppPrefs lookups in onCreateView have
+        // Stored before super so getBatteryCapacity and the AppPrefs lookups in onCreateView have
         // a context to use.
         context = _context;
 
@@ -69,57 +66,57 @@ public class ChargeFragment extends Fragment {
     }
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = layout = inflater.inflate(R.layout.fragment_charge, null);
+        View layout = rootView = inflater.inflate(R.layout.fragment_charge, null);
 
         LinearLayout ln_native = rootView.findViewById(R.id.ln_native) ;        NativeAdLoader.loadNativeAdRandom (ln_native, getActivity(), true, false);
 
 
         if (layout != null) {
-            tv_fast_charge = layout.findViewById(R.id.tv_fast_charge);
-            tv_full_charge = layout.findViewById(R.id.tv_full_charge);
-            tv_trickle_charge = layout.findViewById(R.id.tv_trickle_charge);
+            fastChargeSpeed = layout.findViewById(R.id.tv_fast_charge);
+            normalChargeSpeed = layout.findViewById(R.id.tv_full_charge);
+            slowChargeSpeed = layout.findViewById(R.id.tv_trickle_charge);
             tv_problem = layout.findViewById(R.id.tv_problem);
             iv_dot = layout.findViewById(R.id.iv_opt_dot);
-            tv_cal_title= layout.findViewById(R.id.tv_cal_title);
-            batt_progress = layout.findViewById(R.id.batt_progress);
-            batt_capa = layout.findViewById(R.id.tv_capa);
-            tv_temp= layout.findViewById(R.id.tv_temp);
-            tv_vol = layout.findViewById(R.id.tv_vol);
-            tv_batt_percent = layout.findViewById(R.id.tv_batt_percent);
-            tv_time= layout.findViewById(R.id.tv_time);
-            tv_charge_type = layout.findViewById(R.id.tv_charge_type);
+            careTitle= layout.findViewById(R.id.tv_cal_title);
+            circleProgress = layout.findViewById(R.id.batt_progress);
+            capacityText = layout.findViewById(R.id.tv_capa);
+            temp= layout.findViewById(R.id.tv_temp);
+            voltageText = layout.findViewById(R.id.tv_vol);
+            levelText = layout.findViewById(R.id.tv_batt_percent);
+            timeLeft= layout.findViewById(R.id.tv_time);
+            statusText = layout.findViewById(R.id.tv_charge_type);
             tv_optimise = layout.findViewById(R.id.tv_optimise);
-            tv_unit = layout.findViewById(R.id.tv_unit);
-            cpbTemp = layout.findViewById(R.id.cpb_temp);
-            cpbVol = layout.findViewById(R.id.cpb_vol);
-            cpbCapa = layout.findViewById(R.id.cpb_capa);
-            lav_charge = layout.findViewById(R.id.lav_charge);
-            fr_cir = layout.findViewById(R.id.fr_circle);
+            unit_of_temp = layout.findViewById(R.id.tv_unit);
+            progress_bar_temp = layout.findViewById(R.id.cpb_temp);
+            progress_bar_voltage = layout.findViewById(R.id.cpb_vol);
+            progress_bar_level = layout.findViewById(R.id.cpb_capa);
+            animationView = layout.findViewById(R.id.lav_charge);
+            idleView = layout.findViewById(R.id.fr_circle);
 
         }
         // The temperature gauge tops out at boiling point in the chosen unit: 212 for Fahrenheit,
         // 100 for anything else.
         if(AppPrefs.getTempUnit(context).equals(context.getString(R.string.F_degree)))
         {
-            cpbTemp.setMaximum(212f);
+            progress_bar_temp.setMaximum(212f);
         }
         else
         {
-            cpbTemp.setMaximum(100f);
+            progress_bar_temp.setMaximum(100f);
         }
 
-        tv_unit.setText(AppPrefs.getTempUnit(context));
-        batt_progress.setProgress(0f);
+        unit_of_temp.setText(AppPrefs.getTempUnit(context));
+        circleProgress.setProgress(0f);
         // Each call repeats the reflection lookup. A failed lookup gives 0, so the text reads "0"
         // and the capacity gauge maximum is 0.
-        batt_capa.setText(""+readBatteryCapacity());
+        capacityText.setText(""+getBatteryCapacity());
 
-        cpbCapa.setMaximum(readBatteryCapacity());
-        cpbCapa.setProgress(0);
+        progress_bar_level.setMaximum(getBatteryCapacity());
+        progress_bar_level.setProgress(0);
 
-        mShowcase = new b_2();
+        chargeIndicator = new ShimmerAnimator();
 
-        tempUnit = AppPrefs.getTempUnit(context);
+        unitTemp = AppPrefs.getTempUnit(context);
 
         tv_optimise.setOnClickListener(v -> {
 
@@ -140,27 +137,22 @@ public class ChargeFragment extends Fragment {
             // Any failure while building the showcase is printed and ignored, so the fragment
             // still returns its view.
             try {
-                d_2 sequence = new d_2(getActivity());
-                c_2[] targets = new c_2[1];
-                c_2 target = new f_2(tv_optimise, "Improve Performance", "Tap to button Optimize to improve your battery");
-                target.k = R.color.colorGray;
-                target.i = R.color.colorGray;
-                target.j = R.color.colorWhite;
-                target.l = R.color.colorWhite;
-                target.m = R.color.colorWhite;
-                target.A = 0.9f;
-                target.w = true;
-                target.y = false;
-                target.x = true;
-                targets[0] = target;
-                Collections.addAll(sequence.c_4, targets);
-                sequence.e = new ChargeShowcaseListener(this);
+                TapTargetSequence sequence = new TapTargetSequence(getActivity());
+                TapTarget target = TapTarget.forView(tv_optimise, "Improve Performance", "Tap to button Optimize to improve your battery");
+                target.dimColor(R.color.colorGray);
+                target.outerCircleColor(R.color.colorGray);
+                target.targetCircleColor(R.color.colorWhite);
+                target.titleTextColor(R.color.colorWhite);
+                target.descriptionTextColor(R.color.colorWhite);
+                target.descriptionTextAlpha(0.9f);
+                target.drawShadow(true);
+                target.tintTarget(false);
+                target.cancelable(true);
+                sequence.targets(target);
+                sequence.listener(new ChargeShowcaseListener(this));
                 // start the showcase only when it has targets and is not running yet
-                if (!sequence.c_4.isEmpty() && !sequence.d) {
-                    sequence.d = true;
-                    sequence.a();
-                }
-                sequence.g = true;
+                sequence.start();
+                sequence.continueOnCancel(true);
             }
             catch (Exception e)
             {
@@ -170,12 +162,12 @@ public class ChargeFragment extends Fragment {
 
         return rootView;
     }
-    public String tempUnit;
+    public String unitTemp;
 
-    public int lastLevel = -1 ;
+    public int lastStatus = -1 ;
 
     // reads the design capacity (mAh) through the hidden PowerProfile class
-    public final int readBatteryCapacity() {
+    public final int getBatteryCapacity() {
         int batteryCapacity = 0;
         Object mPowerProfile_ = null;
         try {
@@ -196,7 +188,7 @@ public class ChargeFragment extends Fragment {
      * count hides both. Before the view exists this does nothing.
      */
     public void updateProblemCount(long analyseCount) {
-        if (layout != null) {
+        if (rootView != null) {
             if(analyseCount>0){
 
                 tv_problem.setText(context.getString(R.string.battery_problems) + ": "+ analyseCount);

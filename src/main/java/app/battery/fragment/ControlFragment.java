@@ -28,11 +28,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.h.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.nativeads.NativeAdLoader;
 
-import app.battery.core.util.AnalyticsLogger;
+import com.melsator.batterymanager.utils.AnalyticsLogger;
 
 import com.melsator.batterymanager2.R;
 
@@ -103,10 +103,10 @@ public class ControlFragment extends Fragment {
         boxToggle = rootView.findViewById(R.id.ln_box);
         watchVideoToggle = rootView.findViewById(R.id.ln_watch_video);
 
-        // Location is read only when a_2.a returns PERMISSION_GRANTED for both fine and coarse
+        // Location is read only when checkSelfPermission returns PERMISSION_GRANTED for both fine and coarse
         // location. Otherwise locationManager stays unset and the GPS tile starts dimmed.
-        if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
             // Location fixes are ignored. Only provider enable and disable events are used, to
             // update the GPS tile.
@@ -180,8 +180,8 @@ public class ControlFragment extends Fragment {
         gpsToggle.setOnClickListener(v -> {
             // With both location permissions granted, this opens the location settings. Otherwise
             // it opens this app's details page, where the permissions can be granted.
-            if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(intent);
             } else {
@@ -284,8 +284,7 @@ public class ControlFragment extends Fragment {
             timeOuts.add(30 * 60 * 1000);
 
             while (step < timeOuts.size()) {
-                if (typeSleep == timeOuts.get(0)) {
-                    step = 0;
+                if (typeSleep == timeOuts.get(step)) {
                     break;
                 } else step++;
             }
@@ -367,8 +366,8 @@ public class ControlFragment extends Fragment {
                 updateSyncState();
                 updateBluetoothState();
 
-                if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
                     LocationListener listener = new LocationListener() {
                         @Override
@@ -441,7 +440,7 @@ public class ControlFragment extends Fragment {
             return;
 
 
-        boolean state = AnalyticsLogger.isMobileDataEnabled(context);
+        boolean state = AnalyticsLogger.isMobileDataOn(context);
         if (!state)
             mobileDataToggle.setAlpha(0.5f);
         else mobileDataToggle.setAlpha(1.0f);

@@ -13,19 +13,19 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.database.BatteryDatabase;
-import app.model.BatteryReading;
+import app.battery.core.db.BatteryDatabase;
+import app.battery.core.model.BatteryReading;
 import app.nativeads.NativeAdLoader;
-import app.util.AnalyticsLogger;
-import app.util.AppPrefs;
+import com.melsator.batterymanager.utils.AnalyticsLogger;
+import com.melsator.batterymanager.utils.AppPrefs;
 
 import com.melsator.batterymanager2.R;
 
-import f.a.a.f.a_2;
-import f.a.a.f.b_2;
-import f.a.a.f.d_2;
-import f.a.a.f.e_2;
-import f.a.a.f.f_2;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,12 +86,12 @@ public class GraphFragment extends Fragment {
 
             BatteryDatabase db = BatteryDatabase.getInstance(context);
             db.open();
-            String date = AnalyticsLogger.currentDate();
+            String date = AnalyticsLogger.getTodayDate();
             List<BatteryReading> list = new ArrayList<>();
             // Matches rows whose date contains today's date string. Columns are read by position 0
             // to 4, so the table's column order must match the BatteryReading constructor
             // arguments.
-            Cursor cursor = db.database.rawQuery("SELECT * FROM battery WHERE date LIKE '%" + date + "%'", null);
+            Cursor cursor = db.db.rawQuery("SELECT * FROM battery WHERE date LIKE '%" + date + "%'", null);
             while (cursor.moveToNext()) {
                 list.add(new BatteryReading(cursor.getInt(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3),
                         cursor.getInt(4)));
@@ -99,111 +99,111 @@ public class GraphFragment extends Fragment {
             // The cursor is closed before the database it reads from.
             cursor.close();
             db.close();
-            List<f_2> charge_list = new ArrayList<>();
-            List<b_2> batt_level_x1 = new ArrayList<>();
+            List<PointValue> charge_list = new ArrayList<>();
+            List<AxisValue> batt_level_x1 = new ArrayList<>();
 
 
-            List<f_2> temp_list = new ArrayList<>();
-            List<b_2> temp_x = new ArrayList<>();
-            List<f_2> volt_list = new ArrayList<>();
-            List<b_2> volt_x = new ArrayList<>();
+            List<PointValue> temp_list = new ArrayList<>();
+            List<AxisValue> temp_x = new ArrayList<>();
+            List<PointValue> volt_list = new ArrayList<>();
+            List<AxisValue> volt_x = new ArrayList<>();
 
             // The x value is the row index, so points are evenly spaced whatever the time between
             // readings. With no rows, all three charts get empty lines.
             for (int i = 0; i < list.size(); i++) {
-                charge_list.add(new f_2(i, list.get(i).getLevel()));
+                charge_list.add(new PointValue(i, list.get(i).getLevel()));
                 int tempUnit = list.get(i).getTemperature();
 
                 if (AppPrefs.getTempUnit(context).equals(context.getString(R.string.F_degree))) {
-                    tempUnit = tempUnit * 9 / 5 + 32;
+                    tempUnit = tempUnit * 9 / 5 + 320;
                 }
 
-                temp_list.add(new f_2(i, (float) tempUnit / 10f));
+                temp_list.add(new PointValue(i, (float) tempUnit / 10f));
                 // The raw voltage is divided by 1000 for the chart, e.g. 4200 becomes 4.2.
-                volt_list.add(new f_2(i, (float) list.get(i).getVoltage() / 1000f));
+                volt_list.add(new PointValue(i, (float) list.get(i).getVoltage() / 1000f));
 
                 // Axis labels go only on the first, middle and last reading. For example, 9
                 // readings are labelled at 0, 4 and 8, and 2 readings at 0 and 1. Each label is
                 // the first five characters of the date, so a shorter date string throws.
                 if ((i == 0) || (i == list.size() / 2) || (i == list.size() - 1)) {
 
-                    b_2 batt = new b_2(list.get(i).getLevel());
-                    batt.a(list.get(i).getDate().substring(0, 5));
-                    batt.a = i;
+                    AxisValue batt = new AxisValue(list.get(i).getLevel());
+                    batt.setLabel(list.get(i).getDate().substring(0, 5));
+                    batt.setValue(i);
                     batt_level_x1.add(batt);
 
 
-                    b_2 temper = new b_2((float) tempUnit / 10f);
-                    temper.a(list.get(i).getDate().substring(0, 5));
-                    temper.a = i;
+                    AxisValue temper = new AxisValue((float) tempUnit / 10f);
+                    temper.setLabel(list.get(i).getDate().substring(0, 5));
+                    temper.setValue(i);
                     temp_x.add(temper);
 
-                    b_2 volt = new b_2((float) list.get(i).getVoltage() / 1000f);
-                    volt.a(list.get(i).getDate().substring(0, 5));
-                    volt.a = i;
+                    AxisValue volt = new AxisValue((float) list.get(i).getVoltage() / 1000f);
+                    volt.setLabel(list.get(i).getDate().substring(0, 5));
+                    volt.setValue(i);
                     volt_x.add(volt);
                 }
 
             }
 
 
-            d_2 level_line = new d_2(charge_list);
-            level_line.a(context.getResources().getColor(R.color.colorBlue));
-            level_line.f_3 = 3;
-            level_line.g = true;
-            List<d_2> level_lines = new ArrayList<>();
+            Line level_line = new Line(charge_list);
+            level_line.setColor(context.getResources().getColor(R.color.colorBlue));
+            level_line.setPointRadius(3);
+            level_line.setHasPoints(true);
+            List<Line> level_lines = new ArrayList<>();
             level_lines.add(level_line);
-            e_2 level_data = new e_2();
-            level_data.a(level_lines);
+            LineChartData level_data = new LineChartData();
+            level_data.setLines(level_lines);
 
-            a_2 level_axis = new a_2();
-            level_axis.a(batt_level_x1);
+            Axis level_axis = new Axis();
+            level_axis.setValues(batt_level_x1);
 
-            level_data.a = level_axis;
-            level_data.b = new a_2();
+            level_data.setAxisXBottom(level_axis);
+            level_data.setAxisYLeft(new Axis());
 
             levelchart.setLineChartData(level_data);
             levelchart.setZoomEnabled(false);
 
 
-            d_2 temper_line = new d_2(temp_list);
-            temper_line.a(context.getResources().getColor(R.color.colorPink));
-            temper_line.f_3 = 3;
-            temper_line.g = true;
-            List<d_2> temper_lines = new ArrayList<>();
+            Line temper_line = new Line(temp_list);
+            temper_line.setColor(context.getResources().getColor(R.color.colorPink));
+            temper_line.setPointRadius(3);
+            temper_line.setHasPoints(true);
+            List<Line> temper_lines = new ArrayList<>();
             temper_lines.add(temper_line);
-            e_2 temper_data = new e_2();
-            temper_data.a(temper_lines);
-            a_2 temper_axis = new a_2();
-            temper_axis.a(temp_x);
-            temper_data.a = temper_axis;
+            LineChartData temper_data = new LineChartData();
+            temper_data.setLines(temper_lines);
+            Axis temper_axis = new Axis();
+            temper_axis.setValues(temp_x);
+            temper_data.setAxisXBottom(temper_axis);
 
-            temper_data.b = new a_2();
+            temper_data.setAxisYLeft(new Axis());
 
             temperaturechart.setLineChartData(temper_data);
             temperaturechart.setZoomEnabled(false);
 
 
-            d_2 volt_line = new d_2(volt_list);
-            volt_line.a(context.getResources().getColor(R.color.colorViolet));
-            volt_line.f_3 = 3;
-            volt_line.g = true;
-            volt_line.d = 64;
-            volt_line.m = false;
-            List<d_2> volt_lines = new ArrayList<>();
+            Line volt_line = new Line(volt_list);
+            volt_line.setColor(context.getResources().getColor(R.color.colorViolet));
+            volt_line.setPointRadius(3);
+            volt_line.setHasPoints(true);
+            volt_line.setAreaTransparency(64);
+            volt_line.setFilled(false);
+            List<Line> volt_lines = new ArrayList<>();
             volt_lines.add(volt_line);
-            e_2 volt_data = new e_2();
-            volt_data.a(volt_lines);
-            a_2 volt_axis = new a_2();
-            volt_axis.a(volt_x);
-            volt_data.a = volt_axis;
+            LineChartData volt_data = new LineChartData();
+            volt_data.setLines(volt_lines);
+            Axis volt_axis = new Axis();
+            volt_axis.setValues(volt_x);
+            volt_data.setAxisXBottom(volt_axis);
 
-            volt_data.b = new a_2();
+            volt_data.setAxisYLeft(new Axis());
 
             voltagechart.setLineChartData(volt_data);
 
-            ((e_2) voltagechart.getChartData()).i = true;
-            ((e_2) voltagechart.getChartData()).h = true;
+            voltagechart.getLineChartData().setValueLabelBackgroundAuto(true);
+            voltagechart.getLineChartData().setValueLabelBackgroundEnabled(true);
             voltagechart.setZoomEnabled(false);
 
             voltagechart.setHorizontalFadingEdgeEnabled(true);

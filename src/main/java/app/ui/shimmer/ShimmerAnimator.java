@@ -87,7 +87,10 @@ public class ShimmerAnimator {
         // otherwise only register a setup callback on the view.
         if (!view.isAnimationSetUp()) {
             view.setAnimationSetupCallback(new ShimmerCallbacks.SetupCallback() {
-
+                @Override
+                public void onSetupAnimation(View target) {
+                    startAnimation.run();
+                }
             });
         } else {
             startAnimation.run();

@@ -18,11 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import b.x.v;
 
 import app.nativeads.NativeAdLoader;
-import com.battery.app.utils.AnalyticsLogger;
+import com.melsator.batterymanager.utils.AnalyticsLogger;
 
 import com.melsator.batterymanager2.R;
 import com.unity3d.ads.UnityAds;
@@ -33,7 +34,7 @@ import com.unity3d.ads.UnityAds;
  * registered at the end of onCreate and unregistered in onDestroy, so a receiver added here needs
  * both.
  */
-public class InfoActivity extends l {
+public class InfoActivity extends AppCompatActivity {
 
     public TextView osText;
     public TextView modelText;
@@ -68,8 +69,8 @@ public class InfoActivity extends l {
     public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
 
+            InfoActivity.this.updateWifiInfo(AnalyticsLogger.isWifiEnabled(context));
             InfoActivity.this.updateMobileInfo(AnalyticsLogger.isMobileDataOn(context));
-            InfoActivity.this.updateWifiInfo(AnalyticsLogger.isWifiOn(context));
         }
     };
     /**
@@ -165,7 +166,7 @@ public class InfoActivity extends l {
         mobileMacText = findViewById(R.id.tv_mobile_mac);
         mobileStateText = findViewById(R.id.tv_mobile_stat);
         bluetoothStateText = findViewById(R.id.tv_blue_state);
-        boolean wifiState = AnalyticsLogger.isWifiOn(this);
+        boolean wifiState = AnalyticsLogger.isWifiEnabled(this);
         updateWifiInfo(wifiState);
         boolean isrooted = false;
         try {
@@ -180,7 +181,7 @@ public class InfoActivity extends l {
             }
             // The IMEI row is filled only when this check returns 0. Otherwise it keeps its layout
             // text.
-            if (b.h.f.a_2.a(InfoActivity.this, android.Manifest.permission.READ_PHONE_STATE) == 0) {
+            if (ContextCompat.checkSelfPermission(InfoActivity.this, android.Manifest.permission.READ_PHONE_STATE) == 0) {
                 // getDeviceId throws SecurityException for regular apps on Android 10 and later,
                 // so it has its own catch.
                 try {
@@ -229,7 +230,7 @@ public class InfoActivity extends l {
         storageProgress.setProgress((int) ((total - rem) * 100 / total));
         storageAvailText.setText(v.a(rem));
         storageUsageText.setText(v.a(total - rem));
-        boolean bluetoothconnected = AnalyticsLogger.isBluetoothOn();
+        boolean bluetoothconnected = AnalyticsLogger.isBluetoothEnabled();
         setBluetoothState(bluetoothconnected);
         SignalStrengthListener SignalListener = new SignalStrengthListener();
         TelephonyManager manager = (TelephonyManager) InfoActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -322,8 +323,8 @@ public class InfoActivity extends l {
     }
 
     /**
-     * Shows or hides the mobile section. The IP and MAC rows appear only when the matching Wi-Fi
-     * TextViews are not visible.
+     * Shows or hides the mobile section. The IP and MAC rows appear only when the Wi-Fi section is
+     * hidden.
      */
     public void updateMobileInfo(boolean mobileDataState) {
         try {
@@ -333,14 +334,12 @@ public class InfoActivity extends l {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null)
                     mobileNameText.setText(telephonyManager.getNetworkOperatorName());
-                // Reads the TextView's own visibility flag, which updateWifiInfo never changes.
-                // Hiding wifiDetailLayout does not alter it.
-                if (wifiIpText.getVisibility() != View.VISIBLE) {
+                if (wifiDetailLayout.getVisibility() != View.VISIBLE) {
                     mobileIpLayout.setVisibility(View.VISIBLE);
                     mobileIpText.setText(AnalyticsLogger.getIpAddress(true));
                 } else
                     mobileIpLayout.setVisibility(View.GONE);
-                if (macText.getVisibility() != View.VISIBLE) {
+                if (wifiDetailLayout.getVisibility() != View.VISIBLE) {
                     mobileMacLayout.setVisibility(View.VISIBLE);
                     mobileMacText.setText(AnalyticsLogger.getWifiInfo(this).getMacAddress());
                 } else
@@ -364,15 +363,14 @@ public class InfoActivity extends l {
             String strength;
             int str = signalStrength.getGsmSignalStrength();
 
-            // Exact bounds fall through to very weak: 40, 30, 20 and anything at or below 5. 99,
-            // the GSM "unknown" value, is above 40 and reads as good.
+            // 99, the GSM "unknown" value, is above 40 and reads as good.
             if (str > 40)
                 strength = InfoActivity.this.getString(R.string.good);
-            else if (str > 30 && str < 40)
+            else if (str > 30)
                 strength = InfoActivity.this.getString(R.string.average);
-            else if (str > 20 && str < 30)
+            else if (str > 20)
                 strength = InfoActivity.this.getString(R.string.normal);
-            else if (str < 20 && str > 5)
+            else if (str > 5)
                 strength = InfoActivity.this.getString(R.string.weak);
             else
                 strength = InfoActivity.this.getString(R.string.very_weak);

@@ -27,15 +27,15 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.nativeads.NativeAdLoader;
 import app.battery.core.db.BatteryDatabase;
 import app.battery.core.model.BatteryReading;
 import app.battery.core.model.ChargeHistory;
-import app.battery.core.util.AnalyticsLogger;
-import app.battery.core.util.AppPrefs;
-import app.battery.core.util.PremiumHelper;
+import com.melsator.batterymanager.utils.AnalyticsLogger;
+import com.melsator.batterymanager.utils.AppPrefs;
+import com.melsator.batterymanager.utils.PremiumHelper;
 import app.ui.adapter.FragmentTabAdapter;
 import app.battery.fragment.ChargeFragment;
 import app.battery.fragment.ChartFragment;
@@ -68,7 +68,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-public class MainActivity extends l {
+public class MainActivity extends AppCompatActivity {
     
     public static boolean isInForeground;
     public FragmentTabAdapter pagerAdapter;
@@ -133,7 +133,7 @@ public class MainActivity extends l {
                         && removeAdsLayout.getVisibility() == View.GONE) {
                     lineView.setVisibility(View.GONE);
                 } else {
-                    lineView.setVisibility(View.GONE);
+                    lineView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -151,7 +151,7 @@ public class MainActivity extends l {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                boolean isEnabled = AppPrefs.isNotificationOn(context);
+                boolean isEnabled = AppPrefs.isNotiOn(context);
                 if (isEnabled) {
                     // From Android 8.0 the service must be started with startForegroundService. It
                     // must then move itself to the foreground promptly or the system stops it.
@@ -197,7 +197,7 @@ public class MainActivity extends l {
                 // Updated after the conversion so that the next broadcast compares against the
                 // unit now on screen.
                 homeFragment.unitTemp = AppPrefs.getTempUnit(homeFragment.context);
-                homeFragment.temp.setText(AnalyticsLogger.formatNumber(String.valueOf(homeFragment.value), 1));
+                homeFragment.temp.setText(AnalyticsLogger.formatDecimal(String.valueOf(homeFragment.value), 1));
                 homeFragment.unit_of_temp.setText(AppPrefs.getTempUnit(homeFragment.context));
             }
 
@@ -255,7 +255,7 @@ public class MainActivity extends l {
                         if (AppPrefs.getTempUnit(homeFragment.context).equals(homeFragment.context.getString(R.string.F_degree))) {
                             tempValue = tempValue * 9.0F / 5.0F + 32.0F;
                         }
-                        homeFragment.temp.setText(AnalyticsLogger.formatNumber(String.valueOf(tempValue), 1));
+                        homeFragment.temp.setText(AnalyticsLogger.formatDecimal(String.valueOf(tempValue), 1));
                         homeFragment.voltageText.setText(String.valueOf(voltageValue));
                         homeFragment.progress_bar_voltage.setProgress(voltageValue);
                         homeFragment.progress_bar_temp.setProgress(tempValue);
@@ -333,11 +333,11 @@ public class MainActivity extends l {
                         }
                         if (status_id == BatteryManager.BATTERY_STATUS_CHARGING) {
                             if (currentNow >= 2000000) {
-                                homeFragment.chargeIndicator.runAnimation(homeFragment.fastChargeSpeed);
+                                homeFragment.chargeIndicator.startShimmer(homeFragment.fastChargeSpeed);
                             } else if (currentNow >= 600000) {
-                                homeFragment.chargeIndicator.runAnimation(homeFragment.normalChargeSpeed);
+                                homeFragment.chargeIndicator.startShimmer(homeFragment.normalChargeSpeed);
                             } else {
-                                homeFragment.chargeIndicator.runAnimation(homeFragment.slowChargeSpeed);
+                                homeFragment.chargeIndicator.startShimmer(homeFragment.slowChargeSpeed);
                             }
                         }
                     }
@@ -497,12 +497,12 @@ public class MainActivity extends l {
 
         // Every path that moves neither the drawer nor the pager ends in showExitDialog.
         if (drawerLayout != null) {
-            if (drawerLayout.e(Gravity.START)) {
-                drawerLayout.a(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
                 if (viewPager != null && pagerAdapter != null) {
-                    if (viewPager.getCurrentItem() != pagerAdapter.a() - 1) {
-                        viewPager.setCurrentItem(pagerAdapter.a() - 1);
+                    if (viewPager.getCurrentItem() != pagerAdapter.getCount() - 1) {
+                        viewPager.setCurrentItem(pagerAdapter.getCount() - 1);
                     } else {
                         showExitDialog();
                     }
@@ -856,7 +856,7 @@ public class MainActivity extends l {
 
         ntb.setModels(models);
 
-        pagerAdapter = new FragmentTabAdapter(d());
+        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
 
         homeFragment = new ChargeFragment();
         controlFragment = new ControlFragment();
@@ -877,7 +877,7 @@ public class MainActivity extends l {
         // A limit of 5 keeps all five pages alive once created. The receivers still guard on
         // rootView, because a page may not have built its view yet.
         viewPager.setOffscreenPageLimit(5);
-        viewPager.a(new PageChangeListener(MainActivity.this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(MainActivity.this));
 
         // Registration is posted so that it runs after the pager is attached.
         // ACTION_BATTERY_CHANGED is sticky, so batteryReceiver fires once at registration with the
@@ -907,7 +907,7 @@ public class MainActivity extends l {
 
         // The same start rule as notificationReceiver, applied once at launch from the saved
         // setting.
-        if (AppPrefs.isNotificationOn(MainActivity.this)) {
+        if (AppPrefs.isNotiOn(MainActivity.this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(new Intent(this, NotificationService.class));
             } else {
@@ -926,7 +926,7 @@ public class MainActivity extends l {
         LinearLayout history_layout = (LinearLayout) findViewById(R.id.ln_history);
         history_layout.setOnClickListener(v -> {
             startActivity(new Intent(MainActivity.this, InfoActivity.class));
-            drawerLayout.a(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         });
 
         LinearLayout battery_layout = (LinearLayout) findViewById(R.id.ln_batt_usage);
@@ -936,7 +936,7 @@ public class MainActivity extends l {
             if (manager.resolveActivity(intent, 0) != null) {
                 startActivity(intent);
             }
-            drawerLayout.a(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         });
 
         LinearLayout ln_rate = (LinearLayout) findViewById(R.id.ln_rate);
@@ -1010,7 +1010,7 @@ public class MainActivity extends l {
         settings.setOnClickListener(v -> startActivity(new Intent(MainActivity.this, SettingActivity.class)));
 
         ImageView menu = (ImageView) findViewById(R.id.iv_menu);
-        menu.setOnClickListener(v -> drawerLayout.f(Gravity.START));
+        menu.setOnClickListener(v -> drawerLayout.openDrawer(Gravity.START));
     }
 
     @Override
@@ -1086,7 +1086,7 @@ public class MainActivity extends l {
         // built, so a later resume will not repeat it.
         boolean is_show_last_history = pref.getBoolean("is_last_history_show", false);
         if (is_show_last_history) {
-            if (AppPrefs.shouldShowLastHistory(MainActivity.this)) {
+            if (AppPrefs.isChargeHistoryOn(MainActivity.this)) {
                 //show the last charge history dialog
                 SharedPreferences.Editor editor = getSharedPreferences("my_settings",
                         Context.MODE_PRIVATE).edit();
@@ -1244,7 +1244,7 @@ public class MainActivity extends l {
             slideDotView.setVisibility(View.VISIBLE);
 
             if (controlFragment != null && controlFragment.rootView != null) {
-                controlFragment.box_toggle.setVisibility(View.VISIBLE);
+                controlFragment.boxToggle.setVisibility(View.VISIBLE);
             }
         } else {
 
@@ -1252,7 +1252,7 @@ public class MainActivity extends l {
             slideDotView.setVisibility(View.GONE);
 
             if (controlFragment != null && controlFragment.rootView != null) {
-                controlFragment.box_toggle.setVisibility(View.GONE);
+                controlFragment.boxToggle.setVisibility(View.GONE);
             }
         }
         gemText.setText(String.valueOf(AppPrefs.getGemCount(MainActivity.this)));
@@ -1326,11 +1326,11 @@ public class MainActivity extends l {
         if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 
             if (currentNow >= 2000000) {
-                chargeHoursFactor = 3;
+                chargeHoursFactor = 12;
             } else if (currentNow >= 600000) {
                 chargeHoursFactor = 9;
             } else {
-                chargeHoursFactor = 12;
+                chargeHoursFactor = 3;
             }
         }
     }
@@ -1366,9 +1366,8 @@ public class MainActivity extends l {
                 String minStr = String.valueOf(min);
                 if (min < 10) minStr = "0" + minStr;
 
-                // Whenever the minute part truncates to 0, the text is "1m" whatever the hour
-                // count.
-                if (minStr.equals("00")) {
+                // Under one minute is shown as 1m.
+                if (hr == 0 && min == 0) {
 
                     mainActivity.homeFragment.timeLeft.setText("1"
                             + "m");

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.nativeads.NativeAdLoader;
-import com.battery.app.utils.AnalyticsLogger;
+import com.melsator.batterymanager.utils.AnalyticsLogger;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.melsator.batterymanager2.R;
@@ -39,7 +39,7 @@ import java.util.Random;
  * It then plays a finishing animation and shows the results. Leaving is blocked until issuesFixed
  * is set.
  */
-public class OptimiseActivity extends l {
+public class OptimiseActivity extends AppCompatActivity {
 
     /**
      * Cleared in onDestroy, so it does not stay true after this screen is gone.
@@ -165,28 +165,28 @@ public class OptimiseActivity extends l {
                                     int reducePer;
                                     double percent;
                                     // nextInt(10) gives 0 to 9, so either change can be 0. For
-                                    // example, chargeRate 0.5 with cycle 4 becomes 0.5 + 0.02 =
+                                    // example, chargeEfficiency 0.5 with cycle 4 becomes 0.5 + 0.02 =
                                     // 0.52. Only rates at or below 0.75 are raised.
-                                    if (MainActivity.chargeRate <= 0.75) {
+                                    if (MainActivity.chargeEfficiency <= 0.75) {
                                         cycle = new Random().nextInt(10);
-                                        percent = MainActivity.chargeRate * cycle / 100;
-                                        MainActivity.chargeRate += percent;
+                                        percent = MainActivity.chargeEfficiency * cycle / 100;
+                                        MainActivity.chargeEfficiency += percent;
                                     }
-                                    // For example, drainRate 0.1 with reducePer 5 becomes 0.1 -
+                                    // For example, dischargeEfficiency 0.1 with reducePer 5 becomes 0.1 -
                                     // 0.005 = 0.095. Below 0.055 nothing changes and 0 is shown.
-                                    if (MainActivity.drainRate >= 0.055) {
+                                    if (MainActivity.dischargeEfficiency >= 0.055) {
                                         reducePer = new Random().nextInt(10);
-                                        percent = MainActivity.drainRate * reducePer / 100;
-                                        MainActivity.drainRate -= percent;
+                                        percent = MainActivity.dischargeEfficiency * reducePer / 100;
+                                        MainActivity.dischargeEfficiency -= percent;
                                     } else
                                         reducePer = 0;
                                     addLayout.setVisibility(View.VISIBLE);
-                                    batteryAddText.setText("+ ".concat(AnalyticsLogger.formatDecimal(reducePer, 1).concat("%")));
-                                    chargeAddText.setText("- ".concat(AnalyticsLogger.formatDecimal(cycle, 1).concat("%")));
+                                    batteryAddText.setText("+ ".concat(AnalyticsLogger.formatDecimal(String.valueOf(reducePer), 1).concat("%")));
+                                    chargeAddText.setText("- ".concat(AnalyticsLogger.formatDecimal(String.valueOf(cycle), 1).concat("%")));
                                     // Sent after both rates are changed, so receivers that
                                     // recalculate times read the new values.
                                     OptimiseActivity.this.sendBroadcast(new Intent("action_recalculate_time"));
-                                    String formattedDate = AnalyticsLogger.getDateFormat().format(new Date());
+                                    String formattedDate = AnalyticsLogger.getDateTimeFormat().format(new Date());
 
                                     // Stored under last_optimise in my_settings as a formatted
                                     // string.

@@ -20,13 +20,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.k;
-import b.b.k.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.nativeads.NativeAdLoader;
-import app.batterymanager.core.util.AppPrefs;
+import com.melsator.batterymanager.utils.AppPrefs;
 
 import com.melsator.batterymanager2.R;
 import com.unity3d.ads.UnityAds;
@@ -36,7 +36,7 @@ import com.unity3d.ads.UnityAds;
  * special-access flags, shows each count on a badge button, and lets the user continue only when
  * allGranted and writeSettingGranted are both true.
  */
-public class PermissionRequireActivity extends l implements View.OnClickListener {
+public class PermissionRequireActivity extends AppCompatActivity implements View.OnClickListener {
     // required permissions
     public String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
 
@@ -66,7 +66,7 @@ public class PermissionRequireActivity extends l implements View.OnClickListener
 
         if (!allGranted && isRequest) {
             // 127 is the same request code onRequestPermissionsResult matches on.
-            b.h.e.a_2.a(this, permissions, 127);
+            ActivityCompat.requestPermissions(this, permissions, 127);
         }
 
         Log.d("xxxxx", "numberPermissionDenied: " + deniedCount);
@@ -90,7 +90,7 @@ public class PermissionRequireActivity extends l implements View.OnClickListener
         deniedCount = 0;
 
         for (int i = 0; i < permissions.length; i++) {
-            if (b.h.f.a_2.a(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 deniedCount++;
                 // The badge is rewritten on every miss; the final value is set again below.
                 normalNumberButton.setText("" + deniedCount);
@@ -209,9 +209,9 @@ public class PermissionRequireActivity extends l implements View.OnClickListener
                         if (isNerverAsk) {
                             Toast.makeText(this, R.string.permission, Toast.LENGTH_SHORT).show();
                         } else {
-                            k.a_2 builder = new k.a_2(this);
-                            builder.a(R.string.request_permission);
-                            builder.a(R.string.grant_permission, new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setTitle(R.string.request_permission);
+                            builder.setPositiveButton(R.string.grant_permission, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -231,10 +231,8 @@ public class PermissionRequireActivity extends l implements View.OnClickListener
                                     dialog.dismiss();
                                 }
                             };
-                            AlertController.b_2 alertParams = builder.a;
-                            alertParams.o = "Close";
-                            alertParams.q = closeListener;
-                            builder.b();
+                            builder.setNeutralButton("Close", closeListener);
+                            builder.show();
                         }
                     }
 
@@ -252,9 +250,9 @@ public class PermissionRequireActivity extends l implements View.OnClickListener
                         if (isNerverAsk) {
                             Toast.makeText(this, R.string.permission, Toast.LENGTH_SHORT).show();
                         } else {
-                            k.a_2 builder = new k.a_2(this);
-                            builder.a(R.string.request_permission);
-                            builder.a(R.string.grant_permission, new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setTitle(R.string.request_permission);
+                            builder.setPositiveButton(R.string.grant_permission, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -271,10 +269,8 @@ public class PermissionRequireActivity extends l implements View.OnClickListener
                                     dialog.dismiss();
                                 }
                             };
-                            AlertController.b_2 alertParams = builder.a;
-                            alertParams.o = "Close";
-                            alertParams.q = closeListener;
-                            builder.b();
+                            builder.setNeutralButton("Close", closeListener);
+                            builder.show();
                         }
                     }
 
@@ -292,9 +288,9 @@ public class PermissionRequireActivity extends l implements View.OnClickListener
                         if (isNerverAsk) {
                             Toast.makeText(this, R.string.permission, Toast.LENGTH_SHORT).show();
                         } else {
-                            k.a_2 builder = new k.a_2(this);
-                            builder.a(R.string.request_permission);
-                            builder.a(R.string.grant_permission, new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                            builder.setTitle(R.string.request_permission);
+                            builder.setPositiveButton(R.string.grant_permission, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -311,10 +307,8 @@ public class PermissionRequireActivity extends l implements View.OnClickListener
                                     dialog.dismiss();
                                 }
                             };
-                            AlertController.b_2 alertParams = builder.a;
-                            alertParams.o = "Close";
-                            alertParams.q = closeListener;
-                            builder.b();
+                            builder.setNeutralButton("Close", closeListener);
+                            builder.show();
                         }
                     }
 
@@ -352,7 +346,7 @@ public class PermissionRequireActivity extends l implements View.OnClickListener
                         public void onFinish() {
                             startActivity(new Intent(PermissionRequireActivity.this, MainActivity.class));
                             //show inter ad
-                            if (!ActivityPermission.showInterstitial() && UnityAds.isInitialized() && UnityAds.isReady(getString(R.string.INTER_UNI))) {
+                            if (!MainActivity.showLoadedInterstitial() && UnityAds.isInitialized() && UnityAds.isReady(getString(R.string.INTER_UNI))) {
                                 UnityAds.show(PermissionRequireActivity.this, getString(R.string.INTER_UNI));
                             }
                             if (loadingDialog != null) {
@@ -374,17 +368,16 @@ public class PermissionRequireActivity extends l implements View.OnClickListener
                         e.printStackTrace();
                     }
 
-                    k.a_2 alertDailog = new k.a_2(PermissionRequireActivity.this);
-                    alertDailog.a(R.string.app_name);
-                    AlertController.b_2 alertParams = alertDailog.a;
-                    alertParams.h = alertParams.a.getText(R.string.require_permission_9);
-                    alertDailog.a(R.string.require_permission_10, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alertDailog = new AlertDialog.Builder(PermissionRequireActivity.this);
+                    alertDailog.setTitle(R.string.app_name);
+                    alertDailog.setMessage(R.string.require_permission_9);
+                    alertDailog.setPositiveButton(R.string.require_permission_10, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    alertDailog.b();
+                    alertDailog.show();
                 }
                 break;
         }
@@ -412,7 +405,7 @@ public class PermissionRequireActivity extends l implements View.OnClickListener
             Log.d("xxxx", "result: PERMISSION_PHONE_STATE");
 
             // Only permissions[0] is rechecked here.
-            boolean havePermissionPhoneState = b.h.f.a_2.a(this, permissions[0]) == PackageManager.PERMISSION_GRANTED;
+            boolean havePermissionPhoneState = ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED;
 
             if (havePermissionPhoneState) {
                 allGranted = true;

@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.nativeads.NativeAdLoader;
 import app.batterymanager.core.model.NationItem;
 import app.ui.adapter.NationAdapter;
-import app.batterymanager.core.util.AnalyticsLogger;
-import app.batterymanager.core.util.AppPrefs;
+import com.melsator.batterymanager.utils.AnalyticsLogger;
+import com.melsator.batterymanager.utils.AppPrefs;
 
 import com.melsator.batterymanager2.R;
 import com.unity3d.ads.UnityAds;
@@ -33,7 +33,7 @@ import java.util.Locale;
  * Language picker. Both the back arrow and the back key go through applyLanguage, which finishes
  * in every branch.
  */
-public class SelectLanguage extends l implements NationAdapter.OnNationSelectedListener {
+public class SelectLanguage extends AppCompatActivity implements NationAdapter.OnNationSelectedListener {
     /**
      * Holds a display name from the string resources, not a locale code. It starts at the saved
      * value and is replaced by onNationSelected.
@@ -149,7 +149,7 @@ public class SelectLanguage extends l implements NationAdapter.OnNationSelectedL
                 Intent intent = new Intent("action_language_changed");
                 sendBroadcast(intent);
 
-                startActivity(new Intent(SelectLanguage.this, ActivityPermission.class).putExtra("intent_set_locale", true));
+                startActivity(new Intent(SelectLanguage.this, PermissionRequireActivity.class).putExtra("intent_set_locale", true));
                 finish();
             }
         } else {

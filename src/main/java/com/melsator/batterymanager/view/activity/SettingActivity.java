@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melsator.batterymanager.utils.AnalyticsLogger;
 import com.melsator.batterymanager.utils.AppPrefs;
@@ -27,9 +26,7 @@ import com.melsator.batterymanager.view.listener.FreqSeekListener;
 import com.melsator.batterymanager.view.listener.TempSeekListener;
 import app.nativeads.NativeAdLoader;
 import com.melsator.batterymanager2.R;
-import c.m.a.g_2;
-import c.m.a.h.r;
-import c.m.a.h.s;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import com.suke.widget.SwitchButton;
 import com.unity3d.ads.UnityAds;
@@ -39,7 +36,7 @@ import com.willy.ratingbar.ScaleRatingBar;
  * Settings screen. Every choice is written at once to the "my_settings" preferences with apply(),
  * and the row texts are updated to match.
  */
-public class SettingActivity extends l {
+public class SettingActivity extends AppCompatActivity {
     public TextView languageText, notiStatText, showChargeStatText, timeText, tempUnitText, heatText, freqText,
             battLowLevelText, gemText;
     public ImageView backImage, removeAdsImage;
@@ -113,7 +110,7 @@ public class SettingActivity extends l {
         // off.
         setOptionsEnabled(AppPrefs.isNotiOn(this));
 
-        gemText.setText(String.valueOf(AppPrefs.getGem(this)));
+        gemText.setText(String.valueOf(AppPrefs.getGemCount(this)));
         languageText.setText(AppPrefs.getLanguage(this));
         tempUnitText.setText(AppPrefs.getTempUnit(this));
         battLowLevelText.setText(String.valueOf(AppPrefs.getLowBatteryLevel(this)).concat("%"));
@@ -154,7 +151,7 @@ public class SettingActivity extends l {
             e.printStackTrace();
         }
 
-        removeAdsImage.setOnClickListener(v -> PremiumHelper.openPremium(this));
+        removeAdsImage.setOnClickListener(v -> PremiumHelper.openRemoveAds(this));
 
         backImage.setOnClickListener(v -> closeWithAd());
 
@@ -350,7 +347,7 @@ public class SettingActivity extends l {
         //time
         timeLayout.setOnClickListener(view -> {
 
-            r.d_2 onClickListener = (view1, hourOfDay, minute, second) -> {
+            TimePickerDialog.OnTimeSetListener onClickListener = (view1, hourOfDay, minute, second) -> {
                 String time = String.valueOf(hourOfDay);
                 // Zero-padding keeps the saved time at exactly five characters (7 and 5 become
                 // "07:05"), which the substring parse in onCreate depends on.
@@ -379,25 +376,8 @@ public class SettingActivity extends l {
             };
 
             // 24-hour picker starting at the last picked time
-            r tpd = new r();
-            tpd.b_4 = onClickListener;
-            tpd.w = new s(pickedHour, pickedMinute, pickedSecond);
-            tpd.x = true;
-            tpd.T = false;
-            tpd.y = "";
-            tpd.z = false;
-            tpd.A = false;
-            tpd.B = true;
-            tpd.D = false;
-            tpd.E = false;
-            tpd.F = true;
-            tpd.G = g_2.mdtp_ok;
-            tpd.J = g_2.mdtp_cancel;
-            // The picker style depends on the API level: below 23 uses VERSION_1, otherwise
-            // VERSION_2.
-            tpd.M = Build.VERSION.SDK_INT < 23 ? r.e_2.VERSION_1 : r.e_2.VERSION_2;
-            tpd.q = null;
-            tpd.show(d(), "TimePicker");
+            TimePickerDialog tpd = TimePickerDialog.newInstance(onClickListener, pickedHour, pickedMinute, pickedSecond, true);
+            tpd.show(getSupportFragmentManager(), "TimePicker");
         });
 
         //reminder
@@ -536,12 +516,12 @@ public class SettingActivity extends l {
 
             TextView rateText = view14.findViewById(R.id.text_rate);
 
-            c.n.a.b_2 simpleRatingBar = (ScaleRatingBar) view14.findViewById(R.id.simpleRatingBar);
+            ScaleRatingBar simpleRatingBar = (ScaleRatingBar) view14.findViewById(R.id.simpleRatingBar);
 
             ImageView closeImage = view14.findViewById(R.id.iv_close);
             closeImage.setOnClickListener(v -> dialog.dismiss());
 
-            simpleRatingBar.setOnRatingChangeListener((BaseRatingBar, ratingCount, fromUser) -> {
+            simpleRatingBar.setOnRatingChangeListener((bar, ratingCount, fromUser) -> {
                 // Only user-made changes update the label. The cast drops any fraction, and a
                 // value outside 0 to 5 leaves the label as it was.
                 if (fromUser) {
