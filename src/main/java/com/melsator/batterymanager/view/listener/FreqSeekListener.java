@@ -1,37 +1,15 @@
 package com.melsator.batterymanager.view.listener;
 
 import android.app.Activity;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 /**
- * Warning-frequency slider: each step is 5 minutes, so progress 5 shows 30, the minutes Save stores.
- * A move sets changed[0], which lets Save store the value.
+ * Warning-frequency slider: the same 5-step rule as the low-battery slider, in minutes, so
+ * progress 5 shows 30, the minutes Save stores. A move sets changed[0], which lets Save store it.
  */
-public class FreqSeekListener implements SeekBar.OnSeekBarChangeListener {
-    public Activity activity;
-    public boolean[] changed;
-    public TextView valueText;
+public class FreqSeekListener extends BatteryLevelSeekListener {
 
     public FreqSeekListener(Activity activity, boolean[] changed, TextView valueText) {
-        this.activity = activity;
-        this.changed = changed;
-        this.valueText = valueText;
-    }
-
-    @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        changed[0] = true;
-        valueText.setText(String.valueOf(progress * 5 + 5));
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
-
+        super(activity, changed, valueText);
     }
 }
