@@ -69,12 +69,13 @@ public class GraphFragmentTest {
     @Test
     public void logsAtMostOncePerFiveMinutesAndWipesOnNewDay() {
         insert("10:00:00 01/01/2000", 99);
-        prefs.edit().putString("last_date", "01/01/2000").commit();
+        String past = AnalyticsLogger.getDateTimeFormat().format(new Date(0));
+        prefs.edit().putString("last_date", "01/01/2000").putString("last_db_update", past).commit();
         start();
         assertEquals(1, rows());
         battery(46);
         assertEquals(1, rows());
-        prefs.edit().putString("last_db_update", AnalyticsLogger.getDateTimeFormat().format(new Date(0))).commit();
+        prefs.edit().putString("last_db_update", past).commit();
         battery(47);
         assertEquals(2, rows());
     }
