@@ -52,6 +52,7 @@ public class NativeAdLoaderTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ln_ok));
         assertEquals("1", main.gemText.getText().toString());
         assertEquals(View.VISIBLE, main.menuDotView.getVisibility());
+        assertEquals(View.VISIBLE, main.controlFragment.boxToggle.getVisibility());
 
         click(main.controlFragment.rootView.findViewById(R.id.ln_watch_video));
         assertEquals("2", main.gemText.getText().toString());
@@ -67,6 +68,7 @@ public class NativeAdLoaderTest {
         assertEquals(View.GONE, limit.findViewById(R.id.ln_native).getVisibility());
         click(limit.findViewById(R.id.ln_ok));
         assertEquals("2", main.gemText.getText().toString());
+        assertEquals(View.GONE, startMain().controlFragment.boxToggle.getVisibility());
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("2", ((TextView) settings.findViewById(R.id.tv_gem)).getText().toString());

@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 import app.nativeads.NativeAdLoader;
 
 import com.melsator.batterymanager.utils.AnalyticsLogger;
+import com.melsator.batterymanager.view.activity.MainActivity;
 
 import com.melsator.batterymanager2.R;
 
@@ -339,7 +340,8 @@ public class ControlFragment extends Fragment {
 
         updateBluetoothState();
 
-        boxToggle.setVisibility(View.VISIBLE);
+        // The box shows only below today's video limit, by MainActivity's own rule.
+        ((MainActivity) getActivity()).refreshVideoAndGemViews();
 
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.vip_shake);
         anim.setAnimationListener(new BoxShakeAnimationListener(this));
