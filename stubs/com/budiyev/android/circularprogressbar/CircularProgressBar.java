@@ -1,5 +1,6 @@
 // Stand-in for com.budiyev.android:circular-progress-bar's CircularProgressBar (not served by the
-// registry): a small working view that draws an arc of progress over maximum (default 100).
+// registry): a small working view that draws an arc of progress over maximum (the layout's
+// app:maximum, default 100).
 package com.budiyev.android.circularprogressbar;
 
 import android.content.Context;
@@ -21,6 +22,7 @@ public class CircularProgressBar extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(6 * getResources().getDisplayMetrics().density);
         paint.setColor(Color.rgb(0x21, 0x96, 0xF3));
+        maximum = attrs.getAttributeFloatValue("http://schemas.android.com/apk/res-auto", "maximum", maximum);
     }
 
     public float getMaximum() {

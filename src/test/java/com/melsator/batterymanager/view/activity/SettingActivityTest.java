@@ -67,6 +67,8 @@ public class SettingActivityTest {
     public void unitDialogSavesLabelAndBroadcasts() {
         start();
         click(v(R.id.ln_unit));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(dialog.getWidth() > a.getWindow().getDecorView().getWidth() * 9 / 10);
         assertTrue(((RadioButton) dlg(R.id.rb_1)).isChecked());
         click(dlg(R.id.rb_2));
         click(dlg(R.id.tv_save));
