@@ -1,6 +1,7 @@
 package app.nativeads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import app.battery.core.db.BatteryDatabase;
+import app.ui.shimmer.ShimmerTextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdLoaderTest {
@@ -48,6 +50,9 @@ public class NativeAdLoaderTest {
                 .putInt("video_limit", 2).commit();
         MainActivity main = startMain();
         View row = main.drawerLayout.getChildAt(1).findViewById(R.id.ln_watch_video);
+        // the shimmer that waited for the first layout has swept the row's text
+        ShimmerTextView video = main.findViewById(R.id.tv_video);
+        assertTrue(video.getWidth() > 0 && video.getGradientX() == video.getWidth());
         click(row);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.ln_ok));
         assertEquals("1", main.gemText.getText().toString());

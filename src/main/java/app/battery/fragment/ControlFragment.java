@@ -48,6 +48,10 @@ public class ControlFragment extends Fragment {
             syncToggle, displayTimeToggle, boxToggle, watchVideoToggle;
     public TextView timeText;
     public LocationManager locationManager;
+    /**
+     * The provider listener last registered, removed before the next one and at destroy.
+     */
+    public LocationListener locationListener;
     public boolean nativeAdShow = false;
     public Context context;
     public ImageView boxImage;
@@ -135,6 +139,8 @@ public class ControlFragment extends Fragment {
             // Each provider gets its own try, so an absent or refused provider does not stop the
             // requests to the others. A null Looper delivers callbacks on the calling thread's
             // looper.
+            if (locationListener != null) locationManager.removeUpdates(locationListener);
+            locationListener = listener;
             try {
                 locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, listener, null);
             } catch (Exception e) {
@@ -275,6 +281,9 @@ public class ControlFragment extends Fragment {
 
             timeText.setText(result);
 
+            // A recreated view builds the list and finds the step afresh.
+            timeOuts.clear();
+            step = 0;
             // Cycle order for the display-time tile, in ascending milliseconds from 30 s to 30
             // min.
             timeOuts.add(30 * 1000);
@@ -354,6 +363,8 @@ public class ControlFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationManager != null && locationListener != null)
+            locationManager.removeUpdates(locationListener);
     }
 
     /**
@@ -394,6 +405,8 @@ public class ControlFragment extends Fragment {
                     };
                     // These calls share the outer try. An exception from one skips the remaining
                     // providers and the ad load below.
+                    if (locationListener != null) locationManager.removeUpdates(locationListener);
+                    locationListener = listener;
                     locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, listener, null);
                     locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, listener, null);
                     locationManager.requestSingleUpdate(LocationManager.PASSIVE_PROVIDER, listener, null);

@@ -62,6 +62,7 @@ public class InfoActivity extends AppCompatActivity {
     public TextView mobileMacText;
     public TextView mobileStateText;
     public TextView bluetoothStateText;
+    public SignalStrengthListener signalListener;
 
     /**
      * Fires on connectivity changes and refreshes both the mobile and the Wi-Fi sections.
@@ -232,10 +233,10 @@ public class InfoActivity extends AppCompatActivity {
         storageUsageText.setText(v.a(total - rem));
         boolean bluetoothconnected = AnalyticsLogger.isBluetoothEnabled();
         setBluetoothState(bluetoothconnected);
-        SignalStrengthListener SignalListener = new SignalStrengthListener();
+        signalListener = new SignalStrengthListener();
         TelephonyManager manager = (TelephonyManager) InfoActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {
-            manager.listen(SignalListener, SignalStrengthListener.LISTEN_SIGNAL_STRENGTHS);
+            manager.listen(signalListener, SignalStrengthListener.LISTEN_SIGNAL_STRENGTHS);
         }
         // Registered after every view is bound, because the receivers write straight into those
         // views.
@@ -246,11 +247,15 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Unregisters the three receivers registered in onCreate. Unregistering a receiver that was
-     * never registered throws IllegalArgumentException.
+     * Stops the signal listener and unregisters the three receivers registered in onCreate.
+     * Unregistering a receiver that was never registered throws IllegalArgumentException.
      */
     public void onDestroy() {
         super.onDestroy();
+        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (manager != null) {
+            manager.listen(signalListener, SignalStrengthListener.LISTEN_NONE);
+        }
         BroadcastReceiver btReceiver = bluetoothReceiver;
         if (btReceiver != null) {
             unregisterReceiver(btReceiver);

@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
         // The interstitial is created before anything else so that loading starts early. A failure
         // here leaves adMobInterstitial null or unloaded without stopping onCreate.
         try {
-            adMobInterstitial = new InterstitialAd(this);
+            adMobInterstitial = new InterstitialAd(getApplicationContext());
             adMobInterstitial.setAdUnitId(getString(R.string.INTER_G));
             adMobInterstitial.setAdListener(new InterstitialListener(MainActivity.this));
             loadInterstitialAd();
@@ -1015,7 +1015,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Cleared here and set in onStart only.
+        // Cleared here and in onStop, and set in onStart only.
         isInForeground = false;
         super.onDestroy();
         // All unregistering shares one try, so the first call that throws skips the remaining
@@ -1177,6 +1177,12 @@ public class MainActivity extends AppCompatActivity {
         isInForeground = true;
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        isInForeground = false;
+    }
+
     /**
      * At most one interstitial is shown: Facebook, then AdMob, then Unity only if neither of those
      * showed. The sheet opens 300 ms later in every case. With no quitDialog, the activity goes
@@ -1263,14 +1269,14 @@ public class MainActivity extends AppCompatActivity {
      * Hours of use left at a given charge level, read as a percent. Worked example with
      * chargeTimeFactor 12, dischargeEfficiency 0.65, nominalVoltage 3.7, state 50 and
      * batteryCapacity 3000: 1,200,000 / (0.65 × 3.7 × 50 × 3000 = 360,750) gives about 3.33 h. The
-     * state sits in the divisor as (100 - state), so the result grows as the level rises. At state
-     * 100, or with a capacity of 0, the double division yields Infinity rather than throwing, so
-     * the catch does not run for those inputs.
+     * state sits in the divisor as (100 - state), at least 1, so the result grows as the level
+     * rises and state 100 reads as 99. With a capacity of 0 the double division yields Infinity
+     * rather than throwing, so the catch does not run for that input.
      */
     public static double calcDischargeHours(int state) {
         try {
             double a = (chargeTimeFactor * 100000) / ((dischargeEfficiency * nominalVoltage
-                    * (100 - state)) * batteryCapacity);
+                    * Math.max(1, 100 - state)) * batteryCapacity);
             return a;
         } catch (Exception e) {
             e.printStackTrace();

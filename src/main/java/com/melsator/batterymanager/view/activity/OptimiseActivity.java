@@ -52,6 +52,11 @@ public class OptimiseActivity extends AppCompatActivity {
     public boolean scanFinished = false;
     public boolean issuesFixed = false;
     public String appNameKey = "key_app_name";
+    /**
+     * The scan's start timer and worker, both stopped in onDestroy.
+     */
+    public CountDownTimer scanTimer;
+    public Thread scanThread;
 
     /**
      * Back does nothing until the results are shown.
@@ -66,6 +71,8 @@ public class OptimiseActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         optimiseRunning = false;
+        scanTimer.cancel();
+        scanThread.interrupt();
     }
 
     @Override
@@ -227,8 +234,8 @@ public class OptimiseActivity extends AppCompatActivity {
         };
         // Runs off the main thread because it sleeps 150 ms per item. For example, 40 targeted
         // apps take about 6 s. Message 100 is sent after the try, so the scan always finishes even
-        // if listing or killing throws.
-        Thread thread = new Thread(() -> {
+        // if listing or killing throws. An interrupt from onDestroy ends it without message 100.
+        scanThread = new Thread(() -> {
             try {
                 ActivityManager amanager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 if (amanager != null) {
@@ -253,6 +260,7 @@ public class OptimiseActivity extends AppCompatActivity {
                                     Thread.sleep(150);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                             }
                         }
@@ -286,6 +294,7 @@ public class OptimiseActivity extends AppCompatActivity {
                                     Thread.sleep(150);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                             }
                         }
@@ -306,6 +315,7 @@ public class OptimiseActivity extends AppCompatActivity {
                                     Thread.sleep(150);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                             }
                         }
@@ -321,12 +331,12 @@ public class OptimiseActivity extends AppCompatActivity {
 
         // Starts the worker after 1 s. With the tick interval equal to the duration, onTick has
         // nothing to do. A Thread can start only once, and this timer finishes once.
-        new CountDownTimer(1000, 1000) {
+        scanTimer = new CountDownTimer(1000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
 
             public void onFinish() {
-                thread.start();
+                scanThread.start();
 
             }
         }.start();

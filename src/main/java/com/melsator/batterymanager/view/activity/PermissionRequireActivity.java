@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -46,6 +47,11 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
     public Button normalNumberButton;
     public Button swipeNumberButton;
     public Animation blinkAnimation;
+    /**
+     * The 3-second wait after start and its dialog, both ended in onDestroy.
+     */
+    public CountDownTimer countDownTimer;
+    public ProgressDialog loadingDialog;
     /**
      * Number of entries in permissions not granted, from 0 to 3. It is recomputed from the system
      * state on each call to updateDeniedCount.
@@ -133,6 +139,7 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
         startButton = (Button) this.findViewById(R.id.btStartRequirePermission);
         swipeNumberButton = (Button) this.findViewById(R.id.btNumberPermissionSwipe);
         normalNumberButton = (Button) this.findViewById(R.id.btNumberPermissionNormal);
+        blinkAnimation = AnimationUtils.loadAnimation(this, R.anim.blink);
 
         set1Button.setOnClickListener(this);
         set2Button.setOnClickListener(this);
@@ -334,10 +341,10 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
             case R.id.btStartRequirePermission:
                 // overlayGranted is not part of this gate.
                 if (allGranted && writeSettingGranted) {
-                    final ProgressDialog loadingDialog = ProgressDialog.show(PermissionRequireActivity.this, "Loading data", "Please wait");
+                    loadingDialog = ProgressDialog.show(PermissionRequireActivity.this, "Loading data", "Please wait");
                     // Interval equals duration, so onFinish fires once after 3 s while the
                     // progress dialog covers the wait.
-                    CountDownTimer countDownTimer = new CountDownTimer(3000, 3000) {
+                    countDownTimer = new CountDownTimer(3000, 3000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                         }
@@ -386,6 +393,8 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (loadingDialog != null) loadingDialog.dismiss();
         try {
             // Caught so teardown continues even if a badge cannot clear its animation.
             swipeNumberButton.clearAnimation();
@@ -404,10 +413,12 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
         if (requestCode == 124) {
             Log.d("xxxx", "result: PERMISSION_PHONE_STATE");
 
-            // Only permissions[0] is rechecked here.
-            boolean havePermissionPhoneState = ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED;
+            // 124 comes back from the location branches, so all three are rechecked here.
+            boolean havePermissions = ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, permissions[1]) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, permissions[2]) == PackageManager.PERMISSION_GRANTED;
 
-            if (havePermissionPhoneState) {
+            if (havePermissions) {
                 allGranted = true;
                 set1Button.setText(R.string.require_permission_10);
                 set1Button.setTextColor(Color.WHITE);

@@ -247,8 +247,14 @@ public class SettingActivity extends AppCompatActivity {
             // saved.
             sendBroadcast(new Intent("action_noti_on_off"));
 
-            // The dependent rows follow the master switch on every change.
+            // The dependent rows follow the master switch on every change. Turned on, each child
+            // row then follows its own switch, as in onCreate.
             setOptionsEnabled(isChecked);
+            if (isChecked) {
+                setTimeEnabled(battSaverSwitch.isChecked());
+                setHeatFreqEnabled(tempReminderSwitch.isChecked());
+                setBattLowLevelEnabled(battLowSwitch.isChecked());
+            }
         });
 
         //show his

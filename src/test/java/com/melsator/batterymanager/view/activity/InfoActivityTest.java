@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,20 +134,35 @@ public class InfoActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.ln_m_mac).getVisibility());
     }
 
+    private static SignalStrength gsm(int value) {
+        return new SignalStrength() {
+            @Override
+            public int getGsmSignalStrength() {
+                return value;
+            }
+        };
+    }
+
     @Test
     public void gsmBoundsJoinBandBelow() {
         InfoActivity a = start();
         String[] labels = {"Average", "Normal", "Weak"};
         for (int i = 0; i < 3; i++) {
-            final int value = 40 - 10 * i;
-            a.new SignalStrengthListener().onSignalStrengthsChanged(new SignalStrength() {
-                @Override
-                public int getGsmSignalStrength() {
-                    return value;
-                }
-            });
+            a.new SignalStrengthListener().onSignalStrengthsChanged(gsm(40 - 10 * i));
             assertEquals(labels[i], text(a, R.id.tv_mobile_strength));
         }
+    }
+
+    @Test
+    public void signalListenerEndsWithTheScreen() {
+        ActivityController<InfoActivity> c = Robolectric.buildActivity(InfoActivity.class).setup();
+        InfoActivity a = c.get();
+        ShadowTelephonyManager tm = shadowOf(a.getSystemService(TelephonyManager.class));
+        tm.setSignalStrength(gsm(45));
+        assertEquals("Good", text(a, R.id.tv_mobile_strength));
+        c.destroy();
+        tm.setSignalStrength(gsm(10));
+        assertEquals("Good", text(a, R.id.tv_mobile_strength));
     }
 
     @Test

@@ -232,7 +232,13 @@ public class MainActivityTest {
     public void timeToFullFollowsCurrentAndKeepsWholeHours() {
         start();
         MainActivity.chargeEfficiency = 0.65;
+        MainActivity.dischargeEfficiency = 0.65;
         MainActivity.batteryCapacity = 3000;
+        // unplugged at full reads as at 99 %, not as an infinite time
+        battery(99, BATTERY_STATUS_DISCHARGING, 0);
+        String at99 = a.homeFragment.timeLeft.getText().toString();
+        battery(100, BATTERY_STATUS_DISCHARGING, 0);
+        assertEquals(at99, a.homeFragment.timeLeft.getText().toString());
         battery(40, BATTERY_STATUS_CHARGING, 2500000);
         assertEquals("01h 42m", a.homeFragment.timeLeft.getText().toString());
         battery(40, BATTERY_STATUS_CHARGING, 300000);

@@ -84,6 +84,19 @@ public class PermissionRequireActivityTest {
     }
 
     @Test
+    public void startWaitEndsWithTheScreen() {
+        PermissionRequireActivity a = c.setup().get();
+        shadowOf(app).grantPermissions(PERMS);
+        c.pause().resume();
+        a.findViewById(R.id.btStartRequirePermission).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(wait.isShowing());
+    }
+
+    @Test
     public void allGrantedPassesToVipOffer() {
         shadowOf(app).grantPermissions(PERMS);
         PermissionRequireActivity a = c.setup().get();
