@@ -114,7 +114,8 @@ public class ControlFragment extends Fragment {
                 ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
             // Location fixes are ignored. Only provider enable and disable events are used, to
-            // update the GPS tile.
+            // update the GPS tile. A disabled provider dims it only when no provider is left
+            // enabled, as location counts as on while any provider is.
             LocationListener listener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
@@ -133,7 +134,7 @@ public class ControlFragment extends Fragment {
 
                 @Override
                 public void onProviderDisabled(String provider) {
-                    setGpsEnabledAlpha(ControlFragment.this, false);
+                    setGpsEnabledAlpha(ControlFragment.this, !locationManager.getProviders(true).isEmpty());
                 }
             };
             // Each provider gets its own try, so an absent or refused provider does not stop the
@@ -210,10 +211,16 @@ public class ControlFragment extends Fragment {
             }
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter != null) {
-                if (!stateBluetooth) {
-                    bluetoothAdapter.enable();
-                } else {
-                    bluetoothAdapter.disable();
+                // Android 12 and later refuse the switch with a SecurityException, as the app holds
+                // no BLUETOOTH_CONNECT. The tile then shows the unchanged state again.
+                try {
+                    if (!stateBluetooth) {
+                        bluetoothAdapter.enable();
+                    } else {
+                        bluetoothAdapter.disable();
+                    }
+                } catch (SecurityException e) {
+                    updateBluetoothState();
                 }
             }
         });
@@ -400,7 +407,7 @@ public class ControlFragment extends Fragment {
 
                         @Override
                         public void onProviderDisabled(String provider) {
-                            setGpsEnabledAlpha(ControlFragment.this, false);
+                            setGpsEnabledAlpha(ControlFragment.this, !locationManager.getProviders(true).isEmpty());
                         }
                     };
                     // These calls share the outer try. An exception from one skips the remaining

@@ -75,6 +75,8 @@ public class ControlFragmentTest {
         ShadowLocationManager lm = shadowOf(app.getSystemService(LocationManager.class));
         lm.setLocationEnabled(true);
         for (String p : new String[]{"gps", "network", "passive"}) lm.setProviderEnabled(p, true);
+        // one provider off leaves location on, so the tile stays lit
+        lm.setProviderEnabled("network", false);
         ControlFragment f = start();
         assertEquals(1f, f.wifiToggle.getAlpha(), 0);
         assertEquals(0.5f, f.mobileDataToggle.getAlpha(), 0);

@@ -517,7 +517,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved state is restored: restored pager fragments would take the places of the five
+        // built below, and the fields that the receivers update would point at pages never shown.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         // The interstitial is created before anything else so that loading starts early. A failure
         // here leaves adMobInterstitial null or unloaded without stopping onCreate.

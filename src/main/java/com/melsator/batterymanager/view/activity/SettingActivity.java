@@ -106,10 +106,6 @@ public class SettingActivity extends AppCompatActivity {
         else
             removeAdsImage.setVisibility(View.VISIBLE);
 
-        // Rows that depend on notifications are greyed out and disabled while notifications are
-        // off.
-        setOptionsEnabled(AppPrefs.isNotiOn(this));
-
         gemText.setText(String.valueOf(AppPrefs.getGemCount(this)));
         languageText.setText(AppPrefs.getLanguage(this));
         tempUnitText.setText(AppPrefs.getTempUnit(this));
@@ -126,6 +122,10 @@ public class SettingActivity extends AppCompatActivity {
         battSaverSwitch.setChecked(AppPrefs.isPowerSaverOn(this));
         tempReminderSwitch.setChecked(AppPrefs.isTempRemindOn(this));
         battLowSwitch.setChecked(AppPrefs.isLowBatteryOn(this));
+        // Rows that depend on notifications are greyed out and disabled while notifications are
+        // off. This follows the switches' initial states, because a disabled switch ignores
+        // setChecked.
+        setOptionsEnabled(AppPrefs.isNotiOn(this));
 
         setNotiStatus(AppPrefs.isNotiOn(this));
         setShowChargeStatus(AppPrefs.isChargeHistoryOn(this));

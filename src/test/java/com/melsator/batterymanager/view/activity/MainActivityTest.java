@@ -95,6 +95,11 @@ public class MainActivityTest {
             assertTrue(tab.isSelected() && !ntb.getChildAt((i + 1) % 5).isSelected());
         }
         assertSame(a.historyFragment, a.pagerAdapter.getItem(3));
+        // a recreated screen, as after a rotation, still updates the home page it shows
+        a = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        battery(60, BATTERY_STATUS_DISCHARGING, 0);
+        assertTrue(a.homeFragment.levelText.isShown());
+        assertEquals("60%", a.homeFragment.levelText.getText().toString());
     }
 
     @Test

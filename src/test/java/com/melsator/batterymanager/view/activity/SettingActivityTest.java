@@ -95,6 +95,15 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void openedWithNotiOffSwitchesShowSavedStates() {
+        prefs.edit().putBoolean("noti_on", false).apply();
+        start();
+        assertTrue(a.showHisSwitch.isChecked() && a.battLowSwitch.isChecked());
+        click(v(R.id.ln_noti));
+        assertTrue(v(R.id.ln_batt_low_level).isEnabled());
+    }
+
+    @Test
     public void switchesSaveTheirKeysAndEnableTheirRows() {
         start();
         assertFalse(v(R.id.ln_time).isEnabled());
