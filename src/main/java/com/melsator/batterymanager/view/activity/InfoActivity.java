@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import b.x.v;
+import b.x.StorageInfo;
 
 import app.nativeads.NativeAdLoader;
 import com.melsator.batterymanager.utils.AnalyticsLogger;
@@ -215,8 +215,8 @@ public class InfoActivity extends AppCompatActivity {
                 d3 = d3 / d4;
                 try {
                     memoryProgress.setProgress((int) d3);
-                    memUsageText.setText(v.a(totalMemory - availMemory));
-                    memAvailText.setText(v.a(availMemory));
+                    memUsageText.setText(StorageInfo.formatSize(totalMemory - availMemory));
+                    memAvailText.setText(StorageInfo.formatSize(availMemory));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -226,11 +226,11 @@ public class InfoActivity extends AppCompatActivity {
         }
         // Integer percent. For example, 64 GB total with 16 GB remaining gives 48 * 100 / 64 = 75.
         // This runs outside any try, so total must be nonzero.
-        long rem = v.b();
-        long total = v.d();
+        long rem = StorageInfo.availableBytes();
+        long total = StorageInfo.totalBytes();
         storageProgress.setProgress((int) ((total - rem) * 100 / total));
-        storageAvailText.setText(v.a(rem));
-        storageUsageText.setText(v.a(total - rem));
+        storageAvailText.setText(StorageInfo.formatSize(rem));
+        storageUsageText.setText(StorageInfo.formatSize(total - rem));
         boolean bluetoothconnected = AnalyticsLogger.isBluetoothEnabled();
         setBluetoothState(bluetoothconnected);
         signalListener = new SignalStrengthListener();

@@ -8,10 +8,10 @@ import java.util.Locale;
 /**
  * Storage sizes of the internal data partition.
  */
-public class v {
+public class StorageInfo {
 
     /** A readable size, e.g. 1610612736 gives "1.5 GB". */
-    public static String a(long bytes) {
+    public static String formatSize(long bytes) {
         String[] units = {"B", "KB", "MB", "GB", "TB"};
         double size = bytes;
         int i = 0;
@@ -26,12 +26,12 @@ public class v {
     }
 
     /** Available internal storage in bytes. */
-    public static long b() {
+    public static long availableBytes() {
         return new StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes();
     }
 
     /** Total internal storage in bytes. */
-    public static long d() {
+    public static long totalBytes() {
         return new StatFs(Environment.getDataDirectory().getPath()).getTotalBytes();
     }
 }
