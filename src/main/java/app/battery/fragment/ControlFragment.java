@@ -449,8 +449,8 @@ public class ControlFragment extends Fragment {
         if (rootView == null)
             return;
 
-        boolean stateState = ContentResolver.getMasterSyncAutomatically();
-        if (stateState)
+        boolean isAutoSync = ContentResolver.getMasterSyncAutomatically();
+        if (isAutoSync)
             syncToggle.setAlpha(1.0f);
         else syncToggle.setAlpha(0.5f);
 

@@ -112,15 +112,15 @@ public class GraphFragment extends Fragment {
             // readings. With no rows, all three charts get empty lines.
             for (int i = 0; i < list.size(); i++) {
                 charge_list.add(new PointValue(i, list.get(i).getLevel()));
-                int tempUnit = list.get(i).getTemperature();
+                int temperature = list.get(i).getTemperature();
 
                 if (AppPrefs.getTempUnit(context).equals(context.getString(R.string.F_degree))) {
-                    tempUnit = tempUnit * 9 / 5 + 320;
+                    temperature = temperature * 9 / 5 + 320;
                 }
 
-                temp_list.add(new PointValue(i, (float) tempUnit / 10f));
+                temp_list.add(new PointValue(i, temperature / 10f));
                 // The raw voltage is divided by 1000 for the chart, e.g. 4200 becomes 4.2.
-                volt_list.add(new PointValue(i, (float) list.get(i).getVoltage() / 1000f));
+                volt_list.add(new PointValue(i, list.get(i).getVoltage() / 1000f));
 
                 // Axis labels go only on the first, middle and last reading. For example, 9
                 // readings are labelled at 0, 4 and 8, and 2 readings at 0 and 1. Each label is
@@ -133,12 +133,12 @@ public class GraphFragment extends Fragment {
                     batt_level_x1.add(batt);
 
 
-                    AxisValue temper = new AxisValue((float) tempUnit / 10f);
+                    AxisValue temper = new AxisValue(temperature / 10f);
                     temper.setLabel(list.get(i).getDate().substring(0, 5));
                     temper.setValue(i);
                     temp_x.add(temper);
 
-                    AxisValue volt = new AxisValue((float) list.get(i).getVoltage() / 1000f);
+                    AxisValue volt = new AxisValue(list.get(i).getVoltage() / 1000f);
                     volt.setLabel(list.get(i).getDate().substring(0, 5));
                     volt.setValue(i);
                     volt_x.add(volt);

@@ -366,16 +366,16 @@ public class InfoActivity extends AppCompatActivity {
             super.onSignalStrengthsChanged(signalStrength);
 
             String strength;
-            int str = signalStrength.getGsmSignalStrength();
+            int gsmStrength = signalStrength.getGsmSignalStrength();
 
             // 99, the GSM "unknown" value, is above 40 and reads as good.
-            if (str > 40)
+            if (gsmStrength > 40)
                 strength = InfoActivity.this.getString(R.string.good);
-            else if (str > 30)
+            else if (gsmStrength > 30)
                 strength = InfoActivity.this.getString(R.string.average);
-            else if (str > 20)
+            else if (gsmStrength > 20)
                 strength = InfoActivity.this.getString(R.string.normal);
-            else if (str > 5)
+            else if (gsmStrength > 5)
                 strength = InfoActivity.this.getString(R.string.weak);
             else
                 strength = InfoActivity.this.getString(R.string.very_weak);

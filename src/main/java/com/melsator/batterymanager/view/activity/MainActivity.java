@@ -1108,7 +1108,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 c.close();
 
-                ChargeHistory factory = null;
+                ChargeHistory lastCharge = null;
                 if (charge_id != -1) {
                     String selectHistoryQuery = "SELECT * FROM charge_history WHERE id = " + charge_id;
                     Cursor cursorHistory = batteryDatabase.db
@@ -1116,7 +1116,7 @@ public class MainActivity extends AppCompatActivity {
                     while (cursorHistory.moveToNext()) {
                         // Reads columns by position, so it relies on the column order of
                         // charge_history for SELECT *.
-                        factory = new ChargeHistory(
+                        lastCharge = new ChargeHistory(
                                 cursorHistory.getInt(0),
                                 cursorHistory.getString(1),
                                 cursorHistory.getInt(2),
@@ -1131,7 +1131,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 batteryDatabase.close();
 
-                if (factory != null) {
+                if (lastCharge != null) {
 
                     final Dialog dialog = new Dialog(this, R.style.TransDialog);
                     final LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
@@ -1141,25 +1141,25 @@ public class MainActivity extends AppCompatActivity {
                     TextView quantity = view.findViewById(R.id.tv_quantity);
                     TextView duration = view.findViewById(R.id.tv_duration);
 
-                    TextView f_chrage = view.findViewById(R.id.tv_f_charge);
+                    TextView f_charge = view.findViewById(R.id.tv_f_charge);
                     TextView o_charge = view.findViewById(R.id.tv_o_charge);
 
                     TextView ok = view.findViewById(R.id.tv_ok);
                     ok.setOnClickListener(v12 -> dialog.dismiss());
 
-                    type.setText(getPlugTypeName(factory.getType()));
+                    type.setText(getPlugTypeName(lastCharge.getType()));
                     quantity.setText(getString(R.string.from) + " "
-                            + factory.getStartLevel() + "% " + getString(R.string.to) + " "
-                            + factory.getEndLevel() + "%");
-                    duration.setText(factory.getTimeTotal());
+                            + lastCharge.getStartLevel() + "% " + getString(R.string.to) + " "
+                            + lastCharge.getEndLevel() + "%");
+                    duration.setText(lastCharge.getTimeTotal());
 
                     // An empty time string leaves the layout's default text in place.
-                    if (!factory.getTimeFull().equals("")) {
-                        f_chrage.setText(factory.getTimeFull());
+                    if (!lastCharge.getTimeFull().equals("")) {
+                        f_charge.setText(lastCharge.getTimeFull());
                     }
 
-                    if (!factory.getTimeOver().equals("")) {
-                        o_charge.setText(factory.getTimeOver());
+                    if (!lastCharge.getTimeOver().equals("")) {
+                        o_charge.setText(lastCharge.getTimeOver());
                     }
 
                     dialog.setCanceledOnTouchOutside(true);

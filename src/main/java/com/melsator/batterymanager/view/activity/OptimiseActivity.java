@@ -168,15 +168,15 @@ public class OptimiseActivity extends AppCompatActivity {
                                     appText.setText(getString(R.string.all_issues_fixed));
                                     appText.setTextColor(getResources().getColor(R.color.colorGreen));
                                     appText.setTextSize(18f);
-                                    int cycle = 0;
+                                    int raisePer = 0;
                                     int reducePer;
                                     double percent;
                                     // nextInt(10) gives 0 to 9, so either change can be 0. For
-                                    // example, chargeEfficiency 0.5 with cycle 4 becomes 0.5 + 0.02 =
+                                    // example, chargeEfficiency 0.5 with raisePer 4 becomes 0.5 + 0.02 =
                                     // 0.52. Only rates at or below 0.75 are raised.
                                     if (MainActivity.chargeEfficiency <= 0.75) {
-                                        cycle = new Random().nextInt(10);
-                                        percent = MainActivity.chargeEfficiency * cycle / 100;
+                                        raisePer = new Random().nextInt(10);
+                                        percent = MainActivity.chargeEfficiency * raisePer / 100;
                                         MainActivity.chargeEfficiency += percent;
                                     }
                                     // For example, dischargeEfficiency 0.1 with reducePer 5 becomes 0.1 -
@@ -189,7 +189,7 @@ public class OptimiseActivity extends AppCompatActivity {
                                         reducePer = 0;
                                     addLayout.setVisibility(View.VISIBLE);
                                     batteryAddText.setText("+ ".concat(AnalyticsLogger.formatDecimal(String.valueOf(reducePer), 1).concat("%")));
-                                    chargeAddText.setText("- ".concat(AnalyticsLogger.formatDecimal(String.valueOf(cycle), 1).concat("%")));
+                                    chargeAddText.setText("- ".concat(AnalyticsLogger.formatDecimal(String.valueOf(raisePer), 1).concat("%")));
                                     // Sent after both rates are changed, so receivers that
                                     // recalculate times read the new values.
                                     OptimiseActivity.this.sendBroadcast(new Intent("action_recalculate_time"));

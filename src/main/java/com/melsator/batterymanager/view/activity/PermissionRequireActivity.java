@@ -208,12 +208,12 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
                     boolean isGrantPhoneState = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                     if (!isGrantPhoneState && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        // The variable holds the rationale flag. True means the system prompt can
+                        // True means the system prompt can
                         // still appear, so only a toast is shown. False after a denial leads to
                         // the dialog that opens this app's settings page.
-                        boolean isNerverAsk = shouldShowRequestPermissionRationale(permissions[0]);
-                        Log.d("xxxxx", "isNerverAsk: " + isNerverAsk);
-                        if (isNerverAsk) {
+                        boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+                        Log.d("xxxxx", "showRationale: " + showRationale);
+                        if (showRationale) {
                             Toast.makeText(this, R.string.permission, Toast.LENGTH_SHORT).show();
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -252,9 +252,9 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
                     boolean isGrantLocation = grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
                     if (!isGrantLocation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        boolean isNerverAsk = shouldShowRequestPermissionRationale(permissions[1]);
-                        Log.d("xxxxx", "isNerverAsk: " + isNerverAsk);
-                        if (isNerverAsk) {
+                        boolean showRationale = shouldShowRequestPermissionRationale(permissions[1]);
+                        Log.d("xxxxx", "showRationale: " + showRationale);
+                        if (showRationale) {
                             Toast.makeText(this, R.string.permission, Toast.LENGTH_SHORT).show();
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -290,9 +290,9 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
                     boolean isGrantLocation = grantResults.length > 0 && grantResults[2] == PackageManager.PERMISSION_GRANTED;
 
                     if (!isGrantLocation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        boolean isNerverAsk = shouldShowRequestPermissionRationale(permissions[2]);
-                        Log.d("xxxxx", "isNerverAsk: " + isNerverAsk);
-                        if (isNerverAsk) {
+                        boolean showRationale = shouldShowRequestPermissionRationale(permissions[2]);
+                        Log.d("xxxxx", "showRationale: " + showRationale);
+                        if (showRationale) {
                             Toast.makeText(this, R.string.permission, Toast.LENGTH_SHORT).show();
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -375,16 +375,16 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
                         e.printStackTrace();
                     }
 
-                    AlertDialog.Builder alertDailog = new AlertDialog.Builder(PermissionRequireActivity.this);
-                    alertDailog.setTitle(R.string.app_name);
-                    alertDailog.setMessage(R.string.require_permission_9);
-                    alertDailog.setPositiveButton(R.string.require_permission_10, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(PermissionRequireActivity.this);
+                    builder.setTitle(R.string.app_name);
+                    builder.setMessage(R.string.require_permission_9);
+                    builder.setPositiveButton(R.string.require_permission_10, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    alertDailog.show();
+                    builder.show();
                 }
                 break;
         }

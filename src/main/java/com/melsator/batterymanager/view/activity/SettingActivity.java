@@ -353,7 +353,7 @@ public class SettingActivity extends AppCompatActivity {
         //time
         timeLayout.setOnClickListener(view -> {
 
-            TimePickerDialog.OnTimeSetListener onClickListener = (view1, hourOfDay, minute, second) -> {
+            TimePickerDialog.OnTimeSetListener onTimeSetListener = (view1, hourOfDay, minute, second) -> {
                 String time = String.valueOf(hourOfDay);
                 // Zero-padding keeps the saved time at exactly five characters (7 and 5 become
                 // "07:05"), which the substring parse in onCreate depends on.
@@ -382,7 +382,7 @@ public class SettingActivity extends AppCompatActivity {
             };
 
             // 24-hour picker starting at the last picked time
-            TimePickerDialog tpd = TimePickerDialog.newInstance(onClickListener, pickedHour, pickedMinute, pickedSecond, true);
+            TimePickerDialog tpd = TimePickerDialog.newInstance(onTimeSetListener, pickedHour, pickedMinute, pickedSecond, true);
             tpd.show(getSupportFragmentManager(), "TimePicker");
         });
 
@@ -411,21 +411,21 @@ public class SettingActivity extends AppCompatActivity {
             unitText.setText(AppPrefs.getTempUnit(this));
             final SeekBar seekBar = view1.findViewById(R.id.sb_value);
 
-            float currentTempUnit = AppPrefs.getWarningTemperature(this);
+            float currentTemp = AppPrefs.getWarningTemperature(this);
 
             if (AppPrefs.getTempUnit(this).equals(getString(R.string.F_degree))) {
                 // The warning temperature is stored in Celsius and only shown in Fahrenheit, e.g.
                 // 45 °C gives 45*9/5+32 = 113 °F. Max 212 °F equals 100 °C, matching the Celsius
                 // slider's max.
-                float fahrenheit = ((currentTempUnit * 9) / 5) + 32;
+                float fahrenheit = ((currentTemp * 9) / 5) + 32;
 
                 valueText.setText(AnalyticsLogger.formatDecimal(String.valueOf(fahrenheit), 1));
                 seekBar.setMax(212);
                 seekBar.setProgress((int) fahrenheit);
             } else {
-                valueText.setText(AnalyticsLogger.formatDecimal(String.valueOf(currentTempUnit), 1));
+                valueText.setText(AnalyticsLogger.formatDecimal(String.valueOf(currentTemp), 1));
                 seekBar.setMax(100);
-                seekBar.setProgress((int) currentTempUnit);
+                seekBar.setProgress((int) currentTemp);
             }
 
             seekBar.setOnSeekBarChangeListener(new TempSeekListener(this, valueText));
@@ -703,8 +703,8 @@ public class SettingActivity extends AppCompatActivity {
         tempUnitText.setText(text);
 
         if (text.equals(getString(R.string.F_degree))) {
-            float currentUnit = AppPrefs.getWarningTemperature(this);
-            float fahrenheit = ((currentUnit * 9) / 5) + 32;
+            float currentTemp = AppPrefs.getWarningTemperature(this);
+            float fahrenheit = ((currentTemp * 9) / 5) + 32;
             heatText.setText(AnalyticsLogger.formatDecimal(String.valueOf(fahrenheit), 1).concat(text));
         } else
             heatText.setText(String.valueOf(AnalyticsLogger.formatDecimal(String.valueOf(AppPrefs.getWarningTemperature(this)), 1)).concat(text));
