@@ -2,7 +2,6 @@ package app.ui.shimmer;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.os.Build;
 import android.view.View;
 
 public class ShimmerAnimator {
@@ -57,7 +56,6 @@ public class ShimmerAnimator {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         view.setShimmering(false);
-                        int sdk = Build.VERSION.SDK_INT;
 
 
                         view.postInvalidateOnAnimation();

@@ -208,13 +208,9 @@ public class InfoActivity extends AppCompatActivity {
                 long totalMemory = outInfo.totalMem;
                 // Used share in percent, computed in double and truncated by the cast. For
                 // example, 4 GB total with 1 GB free gives 75.
-                double d = outInfo.totalMem - outInfo.availMem;
-                double d2 = 100;
-                double d3 = d * d2;
-                double d4 = outInfo.totalMem;
-                d3 = d3 / d4;
+                double usedPercent = (double) (totalMemory - availMemory) * 100 / totalMemory;
                 try {
-                    memoryProgress.setProgress((int) d3);
+                    memoryProgress.setProgress((int) usedPercent);
                     memUsageText.setText(StorageInfo.formatSize(totalMemory - availMemory));
                     memAvailText.setText(StorageInfo.formatSize(availMemory));
                 } catch (Exception e) {
@@ -256,17 +252,14 @@ public class InfoActivity extends AppCompatActivity {
         if (manager != null) {
             manager.listen(signalListener, SignalStrengthListener.LISTEN_NONE);
         }
-        BroadcastReceiver btReceiver = bluetoothReceiver;
-        if (btReceiver != null) {
-            unregisterReceiver(btReceiver);
+        if (bluetoothReceiver != null) {
+            unregisterReceiver(bluetoothReceiver);
         }
-        BroadcastReceiver mobileReceiver = mobileDataReceiver;
-        if (mobileReceiver != null) {
-            unregisterReceiver(mobileReceiver);
+        if (mobileDataReceiver != null) {
+            unregisterReceiver(mobileDataReceiver);
         }
-        BroadcastReceiver netReceiver = networkReceiver;
-        if (netReceiver != null)
-            unregisterReceiver(netReceiver);
+        if (networkReceiver != null)
+            unregisterReceiver(networkReceiver);
     }
 
     public void setBluetoothState(boolean connected) {
@@ -300,18 +293,15 @@ public class InfoActivity extends AppCompatActivity {
                 macText.setText(AnalyticsLogger.getWifiInfo(this).getMacAddress());
                 String wifiName = AnalyticsLogger.getWifiInfo(this).getSSID().trim();
                 // strip the surrounding quotes from the SSID
-                String trimEnd = "\"";
-                int len = wifiName.length();
                 int st = 0;
-                int end = len;
-                String val = trimEnd;
+                int end = wifiName.length();
                 // Strips from both ends every character whose code is at or below the double
                 // quote, which includes spaces and control characters. For example, "\"Home\""
                 // becomes Home. A name made only of such characters becomes empty.
-                while (st < end && wifiName.charAt(st) <= val.charAt(0)) {
+                while (st < end && wifiName.charAt(st) <= '"') {
                     st++;
                 }
-                while (st < end && wifiName.charAt(end - 1) <= val.charAt(0)) {
+                while (st < end && wifiName.charAt(end - 1) <= '"') {
                     end--;
                 }
                 wifiName = (st > 0 || end < wifiName.length()) ? wifiName.substring(st, end) : wifiName;

@@ -449,11 +449,7 @@ public class MainActivity extends AppCompatActivity {
                     long minutesInMilli = secondsInMilli * 60;
                     long hoursInMilli = minutesInMilli * 60;
                     long elapsedHours = different / hoursInMilli;
-                    different = different % hoursInMilli;
-                    long elapsedMinutes = different / minutesInMilli;
-                    different = different % minutesInMilli;
-                    long elapsedSeconds = different / secondsInMilli;
-                    long diff = elapsedHours / 1;
+                    long diff = elapsedHours;
                     if (diff < 0) {
                         diff = 0;
                     }
@@ -1277,9 +1273,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public static double calcDischargeHours(int state) {
         try {
-            double a = (chargeTimeFactor * 100000) / ((dischargeEfficiency * nominalVoltage
+            return (chargeTimeFactor * 100000) / ((dischargeEfficiency * nominalVoltage
                     * Math.max(1, 100 - state)) * batteryCapacity);
-            return a;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -1294,9 +1289,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public static double calcChargeHours(int state) {
         try {
-            double a = ((state * batteryCapacity / 100000) * nominalVoltage) /
+            return ((state * batteryCapacity / 100000) * nominalVoltage) /
                     (chargeHoursFactor * chargeEfficiency);
-            return a;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -1359,7 +1353,7 @@ public class MainActivity extends AppCompatActivity {
         // Truncates to whole hours and minutes. For example, 2.277 h gives hr 2 and min 16, shown
         // as "02h 16m". Hours of 10 or more are not padded.
         int hr = (int) remainingTime;
-        int min = (int) ((remainingTime - (double) hr) * 60);
+        int min = (int) ((remainingTime - hr) * 60);
         if (mainActivity.homeFragment.rootView != null) {
             // FULL replaces the estimate with a message and hides the time, without clearing its
             // old text.
@@ -1377,8 +1371,7 @@ public class MainActivity extends AppCompatActivity {
                 // Under one minute is shown as 1m.
                 if (hr == 0 && min == 0) {
 
-                    mainActivity.homeFragment.timeLeft.setText("1"
-                            + "m");
+                    mainActivity.homeFragment.timeLeft.setText("1m");
                 } else {
                     mainActivity.homeFragment.timeLeft.setText(hrStr + "h " + minStr + "m");
                 }

@@ -431,7 +431,7 @@ public class PermissionRequireActivity extends AppCompatActivity implements View
 
             // Below API 23 both flags keep their current values and the badge is left as it was.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                overlayGranted = Settings.canDrawOverlays(getBaseContext()) ? true : false;
+                overlayGranted = Settings.canDrawOverlays(getBaseContext());
 
                 if (writeSettingGranted && overlayGranted) {
                     set2Button.setText(R.string.require_permission_10);
