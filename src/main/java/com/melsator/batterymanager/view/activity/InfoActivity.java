@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
@@ -180,9 +181,9 @@ public class InfoActivity extends AppCompatActivity {
             } else {
                 rootText.setText(getString(R.string.off));
             }
-            // The IMEI row is filled only when this check returns 0. Otherwise it keeps its layout
+            // The IMEI row is filled only when this permission is granted. Otherwise it keeps its layout
             // text.
-            if (ContextCompat.checkSelfPermission(InfoActivity.this, android.Manifest.permission.READ_PHONE_STATE) == 0) {
+            if (ContextCompat.checkSelfPermission(InfoActivity.this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 // getDeviceId throws SecurityException for regular apps on Android 10 and later,
                 // so it has its own catch.
                 try {

@@ -53,6 +53,7 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.airbnb.lottie.LottieDrawable;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.melsator.batterymanager.service.NotificationService;
 import com.melsator.batterymanager.view.customview.NaviTabBar.NavigationTabBar;
@@ -311,14 +312,14 @@ public class MainActivity extends AppCompatActivity {
                                 homeFragment.animationView.setImageAssetsFolder("lottie/charging/images");
                                 homeFragment.animationView.setAnimation("lottie/charging/data.json");
                                 homeFragment.idleView.setVisibility(View.GONE);
-                                homeFragment.animationView.setRepeatCount(-1);
+                                homeFragment.animationView.setRepeatCount(LottieDrawable.INFINITE);
                                 homeFragment.animationView.playAnimation();
                             }
                         } else if (homeFragment.lastStatus != status_id) {
                             homeFragment.animationView.setImageAssetsFolder("lottie/normal/images");
                             homeFragment.animationView.setAnimation("lottie/normal/data.json");
                             homeFragment.idleView.setVisibility(View.VISIBLE);
-                            homeFragment.animationView.setRepeatCount(-1);
+                            homeFragment.animationView.setRepeatCount(LottieDrawable.INFINITE);
                             homeFragment.animationView.playAnimation();
                         }
                         homeFragment.lastStatus = status_id;
@@ -1306,13 +1307,13 @@ public class MainActivity extends AppCompatActivity {
 
         String type = getString(R.string.unknown);
         switch (id) {
-            case 1:
+            case BatteryManager.BATTERY_PLUGGED_AC:
                 type = "AC";
                 break;
-            case 2:
+            case BatteryManager.BATTERY_PLUGGED_USB:
                 type = "USB";
                 break;
-            case 4:
+            case BatteryManager.BATTERY_PLUGGED_WIRELESS:
                 type = "WIRELESS";
                 break;
         }

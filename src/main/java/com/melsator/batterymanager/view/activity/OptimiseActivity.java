@@ -241,7 +241,7 @@ public class OptimiseActivity extends AppCompatActivity {
                 if (amanager != null) {
                     // From API 26, getRunningServices returns only the caller's own services, so
                     // this branch walks installed packages instead.
-                    if (Build.VERSION.SDK_INT > 25) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                         final PackageManager pm = getPackageManager();
                         List<PackageInfo> appList = pm.getInstalledPackages(0);
                         for (int i = 0; i < appList.size(); i++) {
@@ -264,7 +264,7 @@ public class OptimiseActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                    } else if (Build.VERSION.SDK_INT > 21) {
+                    } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         Hashtable<String, List<ActivityManager.RunningServiceInfo>> serviceTable = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
                         List<ActivityManager.RunningServiceInfo> services = amanager.getRunningServices(Integer.MAX_VALUE);
                         for (ActivityManager.RunningServiceInfo service : services) {
