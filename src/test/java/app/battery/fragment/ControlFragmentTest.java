@@ -149,7 +149,7 @@ public class ControlFragmentTest {
         assertEquals(30 * 1000, getInt(cr, SCREEN_OFF_TIMEOUT, 0));
     }
 
-    // Slip 7
+    // the display-time tile steps on from the current timeout, not from the first entry
     @Test
     public void timeoutStepsFromCurrent() {
         writeAccess(true);

@@ -232,7 +232,7 @@ public class MainActivityTest {
         assertTrue(v.isFinishing());
     }
 
-    // slips 8 and 3: a faster charger gives the shorter time; whole hours keep their hours
+    // a faster charger gives the shorter time; whole hours keep their hours
     @Test
     public void timeToFullFollowsCurrentAndKeepsWholeHours() {
         start();
@@ -255,7 +255,7 @@ public class MainActivityTest {
         assertEquals("1m", a.homeFragment.timeLeft.getText().toString());
     }
 
-    // slip 4: a row shown again by the gem broadcast brings its divider back
+    // a row shown again by the gem broadcast brings its divider back
     @Test
     public void gemBroadcastShowsDividerWithARow() {
         prefs().edit().putBoolean("is_vip", true).putBoolean("ads_removed", true).commit();

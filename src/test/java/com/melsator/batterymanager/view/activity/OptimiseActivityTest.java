@@ -79,7 +79,7 @@ public class OptimiseActivityTest {
         assertEquals(View.GONE, run().follow7DayText.getVisibility());
     }
 
-    // Slip 5: MainActivity must parse "last_optimise"
+    // MainActivity must parse "last_optimise"
     @Test
     public void clearsHomeProblems() throws Exception {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
