@@ -181,7 +181,7 @@ public class InfoActivity extends AppCompatActivity {
             } else {
                 rootText.setText(getString(R.string.off));
             }
-            // The IMEI row is filled only when this permission is granted. Otherwise it keeps its layout
+            // The IMEI row is filled only with phone-state access. Otherwise it keeps its layout
             // text.
             if (ContextCompat.checkSelfPermission(InfoActivity.this, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 // getDeviceId throws SecurityException for regular apps on Android 10 and later,
